@@ -1,0 +1,11 @@
+package com.midenia.cuid;
+
+public final class R {
+
+	public static final class string {
+
+		public static final int app_name = 0x7f0b0017;
+
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.miridex.app.mission.order;
+
+public class RushOrderMissionDetailActivity extends OrderMissionDetailActivity {
+    @Override
+    public int getOrderType() {
+        return 1;
+    }
+
+}

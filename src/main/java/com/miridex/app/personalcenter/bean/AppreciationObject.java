@@ -1,0 +1,20 @@
+package com.miridex.app.personalcenter.bean;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.miridex.app.bean.BaseObject;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class AppreciationObject extends BaseObject implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	@JSONField(name = "data")
+	public AppreciationData data;
+	
+	public static class AppreciationData implements Serializable{
+		private static final long serialVersionUID = 1L;
+		@JSONField(name = "content")
+		public ArrayList<AppreciationInfo> content = new ArrayList<AppreciationInfo>();
+	}
+}
