@@ -1,0 +1,96 @@
+package com.miridex.app;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.miridex.app.account.AccountManager;
+
+import backend.Backend;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Runs the app under Robolectric against the backend's stand-in, reseeded for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+    }
+
+    /** Idles the main looper until the condition holds, as the answers of the network thread arrive. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Waits for the next activity that the app starts, and returns its intent. */
+    protected static Intent waitForStarted(Class<? extends Activity> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started[0] != null;
+        });
+        assertNotNull(started[0]);
+        if (!type.getName().equals(started[0].getComponent().getClassName())) {
+            fail("started " + started[0].getComponent().getClassName() + ", not " + type.getName());
+        }
+        return started[0];
+    }
+
+    /** Waits for a toast and returns its text. */
+    protected static String waitForToast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Stores the session of a seeded user, as a sign-in does. */
+    protected void signIn(String uid) {
+        com.alibaba.fastjson.JSONObject user = backend.find("users", "uid", uid);
+        AccountManager.getInstance().saveSession(RuntimeEnvironment.getApplication(), user.getString("token"), uid);
+        AccountManager.getInstance().setUserData(com.alibaba.fastjson.JSON.toJavaObject(user,
+                com.miridex.app.bean.UserInfoObject.UserInfoContent.class));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+    }
+}
