@@ -41,6 +41,15 @@ public class Backend {
         Object handle(Map<String, String> params) throws Fail;
     }
 
+    /** An answer written as it is, not wrapped in errno and data (WeChat's API answers so). */
+    static class Raw {
+        final JSONObject json;
+
+        Raw(JSONObject json) {
+            this.json = json;
+        }
+    }
+
     static class Fail extends Exception {
         final int errno;
 
@@ -86,6 +95,9 @@ public class Backend {
 
     private Backend() {
         Account.register(this);
+        Missions.register(this);
+        TimeLimit.register(this);
+        Messages.register(this);
     }
 
     void route(String path, Route route) {
@@ -131,10 +143,14 @@ public class Backend {
                 synchronized (this) {
                     data = route.handle(params(exchange));
                 }
-                answer.put("errno", 0);
+                if (data instanceof Raw) {
+                    answer = ((Raw) data).json;
+                } else {
+                    answer.put("errno", 0);
                 answer.put("errmsg", "");
-                if (data != null) {
-                    answer.put("data", data);
+                    if (data != null) {
+                        answer.put("data", data);
+                    }
                 }
             } catch (Fail fail) {
                 answer.put("errno", fail.errno);
@@ -213,6 +229,51 @@ public class Backend {
             throw new Fail(10003, "token校验失败，请重新登陆。");
         }
         return user;
+    }
+
+    /** Rows of a table that match, newest (highest id) first. */
+    JSONArray rows(String table, java.util.function.Predicate<JSONObject> filter, String idKey) {
+        JSONArray rows = new JSONArray();
+        for (Object row : table(table)) {
+            if (filter.test((JSONObject) row)) {
+                rows.add(row);
+            }
+        }
+        rows.sort((a, b) -> Long.compare(((JSONObject) b).getLongValue(idKey), ((JSONObject) a).getLongValue(idKey)));
+        return rows;
+    }
+
+    /**
+     * A page of newest-first rows: "new" starts at the top (after first_* when given, above it),
+     * "next" goes on below the last_* id that the app sends.
+     */
+    static JSONArray page(JSONArray rows, String idKey, Map<String, String> params, String firstParam, String lastParam) {
+        String last = lastParam == null ? null : params.get(lastParam);
+        String first = firstParam == null ? null : params.get(firstParam);
+        boolean next = "next".equals(params.get("type"));
+        JSONArray page = new JSONArray();
+        for (Object row : rows) {
+            long id = ((JSONObject) row).getLongValue(idKey);
+            if (next && last != null && !last.isEmpty() && id >= Long.parseLong(last)) {
+                continue;
+            }
+            if (!next && first != null && !first.isEmpty() && Long.parseLong(first) > 0 && id <= Long.parseLong(first)) {
+                continue;
+            }
+            if (page.size() == PAGE_SIZE) {
+                break;
+            }
+            page.add(row);
+        }
+        return page;
+    }
+
+    static final int PAGE_SIZE = 5;
+
+    static JSONObject content(Object content) {
+        JSONObject data = new JSONObject();
+        data.put("content", content);
+        return data;
     }
 
     String newCode() {

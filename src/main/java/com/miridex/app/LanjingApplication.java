@@ -2,6 +2,8 @@ package com.miridex.app;
 
 import android.app.Application;
 
+import cn.jpush.android.api.JPushInterface;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -18,5 +20,6 @@ public class LanjingApplication extends Application {
         super.onCreate();
         instance = this;
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        JPushInterface.init(this);
     }
 }

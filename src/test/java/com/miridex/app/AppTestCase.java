@@ -89,6 +89,32 @@ public abstract class AppTestCase {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    /** The list's own adapter, behind its header and footer views. */
+    protected static android.widget.ListAdapter items(android.widget.ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        return adapter instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Taps the list's item at the index of its own adapter. */
+    protected static void clickItem(android.widget.ListView list, int index) {
+        int position = index + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Pulls the list up, as the user does to load the next page. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    protected static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshBase list) throws Exception {
+        java.lang.reflect.Field field = com.handmark.pulltorefresh.library.PullToRefreshBase.class
+                .getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) field.get(list)).onPullUpToRefresh(list);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         view.performClick();

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.miridex.app.account.AccountManager;
+
 import backend.Backend;
 
 import org.junit.Test;
@@ -29,6 +31,8 @@ import java.io.FileOutputStream;
  * manifest's launcher activity and follows each activity that it starts, printing each screen's
  * name and visible text and saving its screenshot to target/screens/.
  * Run with: mvn -q test -Dtest=Launcher
+ * With -Dlaunch.uid=1001 (a seeded user) the app starts with that user's session stored, as after
+ * an earlier sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +40,14 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
-        Backend.start();
+        Backend backend = Backend.start();
+        String uid = System.getProperty("launch.uid");
+        if (uid != null && !uid.isEmpty()) {
+            com.alibaba.fastjson.JSONObject user = backend.find("users", "uid", uid);
+            AccountManager.getInstance().saveSession(RuntimeEnvironment.getApplication(), user.getString("token"), uid);
+            AccountManager.getInstance().setUserData(com.alibaba.fastjson.JSON.toJavaObject(user,
+                    com.miridex.app.bean.UserInfoObject.UserInfoContent.class));
+        }
         File screens = new File("target/screens");
         screens.mkdirs();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -44,7 +55,10 @@ public class Launcher {
         for (int step = 1; intent != null && step <= 10; step++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             View root = activity.getWindow().getDecorView();
             StringBuilder text = new StringBuilder();
             collectText(root, text);

@@ -342,6 +342,12 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
                     .findViewById(R.id.time_limit_atonce_discount);
 
             mPublishTimeRelativeLayout=(RelativeLayout)mHeaderView.findViewById(R.id.time_limit_atonce_publish_time_relativelayout);
+            mPublishTimeRelativeLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showCaterBookingSelectTimeDialog();
+                }
+            });
         }
 
     }

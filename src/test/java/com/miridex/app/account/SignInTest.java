@@ -200,7 +200,4 @@ public class SignInTest extends AppTestCase {
         return backend.sentSms.get(phone);
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat SDK, which no registry serves; not the real SDK. Only the members that
+ * the app calls. Sign-in: sendReq answers as the WeChat app would, by starting the app's
+ * wxapi.WXEntryActivity with a new authorization code; handleIntent hands that answer to the handler.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
