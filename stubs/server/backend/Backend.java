@@ -98,6 +98,7 @@ public class Backend {
         Missions.register(this);
         TimeLimit.register(this);
         Messages.register(this);
+        Tabs.register(this);
     }
 
     void route(String path, Route route) {

@@ -19,8 +19,12 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.miridex.app.account.AccountManager;
 import com.miridex.app.base.BaseFragment;
 import com.miridex.app.bean.MsgNumObject;
+import com.miridex.app.billboard.BillBoardFragment;
+import com.miridex.app.mission.MissionListFragment;
+import com.miridex.app.original.OriginalMainFragment;
 import com.miridex.app.push.PushEventObject;
 import com.miridex.app.push.PushManager;
+import com.miridex.app.timelimit.TimeLimitListFragment;
 import com.miridex.app.util.HttpUtil;
 import com.miridex.app.util.URLDefine;
 
@@ -129,7 +133,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private Fragment createTabFragment(int tab) {
-        return new BaseFragment();
+        switch (tab) {
+            case 0:
+                return new OriginalMainFragment();
+            case 1:
+                return new TimeLimitListFragment();
+            case 2:
+                return new BillBoardFragment();
+            case 3:
+                return new MissionListFragment();
+            default:
+                return new BaseFragment();
+        }
     }
 
     @Override

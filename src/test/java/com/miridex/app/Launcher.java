@@ -60,11 +60,11 @@ public class Launcher {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             View root = activity.getWindow().getDecorView();
+            File file = new File(screens, step + "-" + type.getSimpleName() + ".png");
+            screenshot(root, file);
             StringBuilder text = new StringBuilder();
             collectText(root, text);
             System.out.println("== " + type.getName() + "\n" + text);
-            File file = new File(screens, step + "-" + type.getSimpleName() + ".png");
-            screenshot(root, file);
             System.out.println("   screenshot: " + file);
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }

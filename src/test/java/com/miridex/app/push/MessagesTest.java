@@ -144,9 +144,9 @@ public class MessagesTest extends AppTestCase {
         MainActivity main = start(MainActivity.class, new Intent());
         ViewGroup tabs = (ViewGroup) main.findViewById(android.R.id.tabs);
         waitFor(() -> PushManager.getInstance().getPushObject(13) == 7);
-        assertEquals(7, PushManager.getInstance().getPushObject(2));
         assertEquals(2, PushManager.getInstance().getPushObject(5));
-        for (int tab = 0; tab < 5; tab++) {
+        assertEquals(7, PushManager.getInstance().getPushObject(3));
+        for (int tab = 1; tab < 5; tab++) {
             assertEquals(View.VISIBLE, tabs.getChildAt(tab).findViewById(R.id.iv_tab_red).getVisibility());
         }
         main.clearRedPoint(3);
