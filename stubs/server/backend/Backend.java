@@ -69,6 +69,9 @@ public class Backend {
     /** The store: tables of rows, as seed.json gives them. */
     public JSONObject store;
 
+    /** Uploaded files by path, served back on GET. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
+
     /** The last code that the SMS gateway's stand-in sent, by phone. */
     public final Map<String, String> sentSms = new HashMap<>();
 
@@ -91,6 +94,7 @@ public class Backend {
         store = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8));
         sentSms.clear();
+        uploads.clear();
     }
 
     private Backend() {
@@ -99,6 +103,7 @@ public class Backend {
         TimeLimit.register(this);
         Messages.register(this);
         Tabs.register(this);
+        Personal.register(this);
     }
 
     void route(String path, Route route) {
@@ -131,6 +136,15 @@ public class Backend {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        byte[] upload = uploads.get(exchange.getRequestURI().getPath());
+        if (upload != null) {
+            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.sendResponseHeaders(200, upload.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(upload);
+            }
+            return;
+        }
         JSONObject answer = new JSONObject();
         int status = 200;
         Route route = routes.get(exchange.getRequestURI().getPath());
@@ -142,7 +156,7 @@ public class Backend {
             try {
                 Object data;
                 synchronized (this) {
-                    data = route.handle(params(exchange));
+                    data = route.handle(params(exchange, uploads));
                 }
                 if (data instanceof Raw) {
                     answer = ((Raw) data).json;
@@ -166,8 +180,11 @@ public class Backend {
         }
     }
 
-    /** The query's and the url-encoded body's parameters. */
-    private static Map<String, String> params(HttpExchange exchange) throws IOException {
+    /**
+     * The query's and the body's parameters. A multipart body's file parts are kept under the
+     * parameter's name with the prefix "file:" in the files map, as "upload" paths.
+     */
+    private static Map<String, String> params(HttpExchange exchange, Map<String, byte[]> files) throws IOException {
         Map<String, String> params = new HashMap<>();
         decode(exchange.getRequestURI().getRawQuery(), params);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -175,8 +192,35 @@ public class Backend {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             decode(body.toString(StandardCharsets.UTF_8), params);
+        } else if (type.startsWith("multipart/form-data")) {
+            multipart(body.toByteArray(), type.substring(type.indexOf("boundary=") + 9), params, files);
         }
         return params;
+    }
+
+    /** Splits a multipart body into its fields; a file part is kept as an upload, its path the field's value. */
+    private static void multipart(byte[] body, String boundary, Map<String, String> params, Map<String, byte[]> files) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            String headers = part.substring(0, headerEnd);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            String content = part.substring(headerEnd + 4, part.length() - 2);
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (headers.contains("filename=")) {
+                String path = "/upload/" + UUID.randomUUID() + ".jpg";
+                files.put(path, bytes);
+                params.put(name.group(1), path);
+            } else {
+                params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static void decode(String text, Map<String, String> params) {

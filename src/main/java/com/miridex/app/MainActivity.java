@@ -17,11 +17,11 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.miridex.app.account.AccountManager;
-import com.miridex.app.base.BaseFragment;
 import com.miridex.app.bean.MsgNumObject;
 import com.miridex.app.billboard.BillBoardFragment;
 import com.miridex.app.mission.MissionListFragment;
 import com.miridex.app.original.OriginalMainFragment;
+import com.miridex.app.personalcenter.MineFragment;
 import com.miridex.app.push.PushEventObject;
 import com.miridex.app.push.PushManager;
 import com.miridex.app.timelimit.TimeLimitListFragment;
@@ -143,7 +143,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             case 3:
                 return new MissionListFragment();
             default:
-                return new BaseFragment();
+                return new MineFragment();
         }
     }
 
