@@ -94,6 +94,13 @@ public class MissionTest extends AppTestCase {
         ListView list = list(orders, R.id.order_mission_list_list_view);
         waitForCount(list, 1);
         assertEquals("802", ((com.miridex.app.mission.order.bean.OrderObject) items(list).getItem(0)).aid);
+
+        // A media owner's answer under the ad opens that account's detail.
+        android.view.ViewGroup answers = (android.view.ViewGroup) items(list).getView(0, null, list)
+                .findViewById(R.id.order_mission_list_item_media_owners_view_group);
+        answers.getChildAt(0).performClick();
+        Intent detail = waitForStarted(com.miridex.app.timelimit.TimeLimitDetailActivity.class);
+        assertEquals("501", detail.getStringExtra("oaid"));
     }
 
     @Test
