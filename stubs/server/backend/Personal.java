@@ -128,11 +128,11 @@ class Personal {
                 item.put("nick_name", account.getString("nick_name"));
                 item.put("category", account.getString("category"));
                 item.put("ranking", account.getString("ranking"));
-                item.put("order_num", backend.rows("orders", order -> oaid.equals(order.getString("oaid"))
-                        && Missions.ACCEPTED.equals(order.getString("status")), "clid").size());
+                JSONArray accepted = backend.rows("orders", order -> oaid.equals(order.getString("oaid"))
+                        && Missions.ACCEPTED.equals(order.getString("status")), "clid");
+                item.put("order_num", accepted.size());
                 double income = 0;
-                for (Object order : backend.rows("orders", order -> oaid.equals(order.getString("oaid"))
-                        && Missions.ACCEPTED.equals(order.getString("status")), "clid")) {
+                for (Object order : accepted) {
                     income += ((JSONObject) order).getDoubleValue("ad_price");
                 }
                 item.put("accumulated_income", String.format("%.2f", income));

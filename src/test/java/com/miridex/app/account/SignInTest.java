@@ -50,18 +50,7 @@ public class SignInTest extends AppTestCase {
         click(login, R.id.accountmain_register_button);
         AccountRegisterActivity register = start(AccountRegisterActivity.class, waitForStarted(AccountRegisterActivity.class));
 
-        String code = requestCode(register, "13900000009");
-        type(register, R.id.register_captcha_edit_text, code);
-        ((CompoundButton) register.findViewById(R.id.account_register_agree_terms_of_service_checkbox)).setChecked(true);
-        click(register, R.id.register_next_step_button);
-
-        AccountSetPasswordActivity setPassword = start(AccountSetPasswordActivity.class,
-                waitForStarted(AccountSetPasswordActivity.class));
-        assertEquals("昵称", text(setPassword, R.id.accountpwd_name_edit_text));
-        type(setPassword, R.id.accountpwd_edittext_pwd, "新媒体");
-        type(setPassword, R.id.accountpwd_edittext_pwdconfirm, "secret1");
-        click(setPassword, R.id.accountpwd_textview_confirm);
-        waitFor(setPassword::isFinishing);
+        verifyPhoneAndSetPassword(register, "13900000009", "昵称", "新媒体", "secret1");
 
         JSONObject user = backend.find("users", "phone", "13900000009");
         assertEquals(2, user.getIntValue("type"));
@@ -79,18 +68,7 @@ public class SignInTest extends AppTestCase {
 
         AccountRegisterAdvertiseOwnerCellphoneActivity cellphone = start(AccountRegisterAdvertiseOwnerCellphoneActivity.class,
                 waitForStarted(AccountRegisterAdvertiseOwnerCellphoneActivity.class));
-        String code = requestCode(cellphone, "13900000008");
-        type(cellphone, R.id.register_captcha_edit_text, code);
-        ((CompoundButton) cellphone.findViewById(R.id.account_register_agree_terms_of_service_checkbox)).setChecked(true);
-        click(cellphone, R.id.register_next_step_button);
-
-        AccountSetPasswordActivity setPassword = start(AccountSetPasswordActivity.class,
-                waitForStarted(AccountSetPasswordActivity.class));
-        assertEquals("公司名", text(setPassword, R.id.accountpwd_name_edit_text));
-        type(setPassword, R.id.accountpwd_edittext_pwd, "远航传媒");
-        type(setPassword, R.id.accountpwd_edittext_pwdconfirm, "secret2");
-        click(setPassword, R.id.accountpwd_textview_confirm);
-        waitFor(setPassword::isFinishing);
+        verifyPhoneAndSetPassword(cellphone, "13900000008", "公司名", "远航传媒", "secret2");
 
         JSONObject user = backend.find("users", "phone", "13900000008");
         assertEquals(1, user.getIntValue("type"));
@@ -191,6 +169,22 @@ public class SignInTest extends AppTestCase {
         click(register, R.id.register_request_captcha_button);
         assertEquals("手机号码格式不正确。", waitForToast());
         assertTrue(backend.sentSms.isEmpty());
+    }
+
+    /** Verifies the phone with its SMS code, then sets the name (under its caption) and the password. */
+    private void verifyPhoneAndSetPassword(android.app.Activity activity, String phone, String caption, String name,
+                                           String password) {
+        type(activity, R.id.register_captcha_edit_text, requestCode(activity, phone));
+        ((CompoundButton) activity.findViewById(R.id.account_register_agree_terms_of_service_checkbox)).setChecked(true);
+        click(activity, R.id.register_next_step_button);
+
+        AccountSetPasswordActivity setPassword = start(AccountSetPasswordActivity.class,
+                waitForStarted(AccountSetPasswordActivity.class));
+        assertEquals(caption, text(setPassword, R.id.accountpwd_name_edit_text));
+        type(setPassword, R.id.accountpwd_edittext_pwd, name);
+        type(setPassword, R.id.accountpwd_edittext_pwdconfirm, password);
+        click(setPassword, R.id.accountpwd_textview_confirm);
+        waitFor(setPassword::isFinishing);
     }
 
     private String requestCode(android.app.Activity activity, String phone) {
