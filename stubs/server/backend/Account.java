@@ -94,7 +94,6 @@ class Account {
             params.put("sms_type", "2");
             checkCode(backend, params, "captcha", "sms_type");
             user.put("password", Backend.require(params, "password"));
-            user.remove("token");
             removeCode(backend, phone, "2");
             return null;
         });

@@ -5,12 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.miridex.app.account.AccountForgotPasswordActivity;
 import com.miridex.app.account.AccountManager;
+import com.miridex.app.account.AccountResetPasswordActivity;
 
 import backend.Backend;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -32,6 +37,18 @@ public abstract class AppTestCase {
     @Before
     public void startBackend() throws Exception {
         backend = Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // The device's own gallery and dialer answer the app's picture and call intents.
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        IntentFilter pick = new IntentFilter(Intent.ACTION_GET_CONTENT, "image/*");
+        IntentFilter dial = new IntentFilter(Intent.ACTION_DIAL);
+        dial.addDataScheme("tel");
+        for (IntentFilter filter : new IntentFilter[] {pick, dial}) {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            ComponentName app = new ComponentName("device." + filter.getAction(0), "DeviceActivity");
+            packages.addActivityIfNotPresent(app);
+            packages.addIntentFilterForActivity(app, filter);
+        }
     }
 
     /** Idles the main looper until the condition holds, as the answers of the network thread arrive. */
@@ -83,6 +100,21 @@ public abstract class AppTestCase {
         AccountManager.getInstance().saveSession(RuntimeEnvironment.getApplication(), user.getString("token"), uid);
         AccountManager.getInstance().setUserData(com.alibaba.fastjson.JSON.toJavaObject(user,
                 com.miridex.app.bean.UserInfoObject.UserInfoContent.class));
+    }
+
+    /** Verifies the phone by its SMS code on the forgot (or change) password screen, then sets the new password. */
+    protected void setNewPassword(AccountForgotPasswordActivity forgot, String phone, String password) {
+        type(forgot, R.id.forgot_password_cellphone_edit_text, phone);
+        click(forgot, R.id.forgot_password_request_captcha_button);
+        waitFor(() -> backend.sentSms.containsKey(phone));
+        type(forgot, R.id.forgot_password_captcha_edit_text, backend.sentSms.get(phone));
+        click(forgot, R.id.forgot_password_cellphone_next_step_button);
+        AccountResetPasswordActivity reset = start(AccountResetPasswordActivity.class,
+                waitForStarted(AccountResetPasswordActivity.class));
+        type(reset, R.id.accountpwd_edittext_pwd, password);
+        type(reset, R.id.accountpwd_edittext_pwdconfirm, password);
+        click(reset, R.id.accountpwd_textview_confirm);
+        waitFor(reset::isFinishing);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -345,7 +345,10 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
             mPublishTimeRelativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showCaterBookingSelectTimeDialog();
+                    // 立即抢按限时抢的时间投放，只有询购可选推送时间
+                    if (type != 1) {
+                        showCaterBookingSelectTimeDialog();
+                    }
                 }
             });
         }

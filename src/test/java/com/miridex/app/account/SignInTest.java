@@ -95,18 +95,7 @@ public class SignInTest extends AppTestCase {
         AccountForgotPasswordActivity forgot = start(AccountForgotPasswordActivity.class,
                 waitForStarted(AccountForgotPasswordActivity.class));
         assertEquals("忘记密码", text(forgot, R.id.tv_titlebar_title));
-        type(forgot, R.id.forgot_password_cellphone_edit_text, "13800000002");
-        click(forgot, R.id.forgot_password_request_captcha_button);
-        waitFor(() -> backend.sentSms.containsKey("13800000002"));
-        type(forgot, R.id.forgot_password_captcha_edit_text, backend.sentSms.get("13800000002"));
-        click(forgot, R.id.forgot_password_cellphone_next_step_button);
-
-        AccountResetPasswordActivity reset = start(AccountResetPasswordActivity.class,
-                waitForStarted(AccountResetPasswordActivity.class));
-        type(reset, R.id.accountpwd_edittext_pwd, "654321");
-        type(reset, R.id.accountpwd_edittext_pwdconfirm, "654321");
-        click(reset, R.id.accountpwd_textview_confirm);
-        waitFor(reset::isFinishing);
+        setNewPassword(forgot, "13800000002", "654321");
 
         AccountLoginActivity again = start(AccountLoginActivity.class, new Intent());
         type(again, R.id.accountmain_user_name_edit_text, "13800000002");

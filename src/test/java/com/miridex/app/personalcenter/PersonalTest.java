@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -78,6 +79,7 @@ public class PersonalTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarFromMineIsUploadedAndSaved() throws Exception {
         signIn("1001");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -176,6 +178,9 @@ public class PersonalTest extends AppTestCase {
         AccountForgotPasswordActivity change = start(AccountForgotPasswordActivity.class,
                 waitForStarted(AccountForgotPasswordActivity.class));
         assertEquals("修改密码", text(change, R.id.tv_titlebar_title));
+        setNewPassword(change, "13800000001", "654321");
+        // The user stays signed in with the session's token.
+        assertEquals(backend.find("users", "uid", "1001").getString("token"), AccountManager.getInstance().getSession());
 
         click(settings, R.id.tv_logout);
         waitForStarted(AccountLoginActivity.class);

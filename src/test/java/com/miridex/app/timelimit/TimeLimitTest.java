@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -107,6 +108,11 @@ public class TimeLimitTest extends AppTestCase {
         waitFor(() -> items(ads.getRefreshableView()).getCount() == 5);
         pullUp(ads);
         waitFor(() -> items(ads.getRefreshableView()).getCount() == 7);
+        // A rush order keeps the flash sale's own time: its row opens no wheel.
+        View header = ((android.widget.HeaderViewListAdapter) ads.getRefreshableView().getAdapter()).getView(1, null, ads);
+        assertEquals("09:30-11:15", ((TextView) header.findViewById(R.id.time_limit_atonce_publish_time)).getText().toString());
+        header.findViewById(R.id.time_limit_atonce_publish_time_relativelayout).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
         pickAdAndConfirm(activity, 0);
 
         JSONObject order = backend.find("orders", "aid", "807");
