@@ -136,9 +136,14 @@ public class Backend {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        byte[] upload = uploads.get(exchange.getRequestURI().getPath());
+        String path = exchange.getRequestURI().getPath();
+        byte[] upload = uploads.get(path);
+        if (upload == null && path.startsWith("/pic/")) {
+            // The seed's pictures are one plain picture.
+            upload = Files.readAllBytes(Paths.get("stubs/server/picture.png"));
+        }
         if (upload != null) {
-            exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png" : "image/jpeg");
             exchange.sendResponseHeaders(200, upload.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(upload);
@@ -147,7 +152,7 @@ public class Backend {
         }
         JSONObject answer = new JSONObject();
         int status = 200;
-        Route route = routes.get(exchange.getRequestURI().getPath());
+        Route route = routes.get(path);
         if (route == null) {
             status = 404;
             answer.put("errno", 404);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,6 +76,8 @@ public class TabsTest extends AppTestCase {
         ViewPager pager = (ViewPager) ((BannerView) banner.getChildAt(0)).getChildAt(0);
         assertEquals(2, pager.getAdapter().getCount());
         View page = (View) pager.getAdapter().instantiateItem(pager, 0);
+        // The banner shows the backend's picture.
+        waitFor(() -> ((ImageView) page).getDrawable() != null);
         page.performClick();
         assertEquals("101", waitForStarted(OriginalDetailActivity.class).getStringExtra("tid"));
     }
