@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +28,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -75,6 +78,9 @@ public class Backend {
     /** The last code that the SMS gateway's stand-in sent, by phone. */
     public final Map<String, String> sentSms = new HashMap<>();
 
+    /** The parameters of each request to a route, with its scheme under ":scheme" and its path under ":path". */
+    public final List<Map<String, String>> requests = new ArrayList<>();
+
     /** Starts the server once per JVM (taking over from one of another class loader) and reseeds it. */
     public static synchronized Backend start() throws Exception {
         if (instance == null) {
@@ -95,6 +101,7 @@ public class Backend {
                 StandardCharsets.UTF_8));
         sentSms.clear();
         uploads.clear();
+        requests.clear();
     }
 
     private Backend() {
@@ -161,7 +168,12 @@ public class Backend {
             try {
                 Object data;
                 synchronized (this) {
-                    data = route.handle(params(exchange, uploads));
+                    Map<String, String> params = params(exchange, uploads);
+                    Map<String, String> request = new HashMap<>(params);
+                    request.put(":scheme", exchange instanceof HttpsExchange ? "https" : "http");
+                    request.put(":path", path);
+                    requests.add(request);
+                    data = route.handle(params);
                 }
                 if (data instanceof Raw) {
                     answer = ((Raw) data).json;

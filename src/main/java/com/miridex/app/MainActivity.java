@@ -83,7 +83,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     private void loadMsgNum() {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/msg/num");
         SharedPreferences sp = getSharedPreferences("the_pref", Context.MODE_PRIVATE);

@@ -1,5 +1,6 @@
 package com.miridex.app;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.miridex.app.account.AccountResetPasswordActivity;
 
 import backend.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +53,19 @@ public abstract class AppTestCase {
         }
     }
 
+    /** No request sends the user's id, session or password, or an SMS code, in cleartext. */
+    @After
+    public void checkNoSecretsOverHttp() {
+        synchronized (backend) {
+            for (java.util.Map<String, String> request : backend.requests) {
+                for (String secret : new String[] {"uid", "token", "password", "captcha", "verifycode"}) {
+                    assertFalse(request.get(":path") + " sends " + secret + " over http",
+                            "http".equals(request.get(":scheme")) && request.containsKey(secret));
+                }
+            }
+        }
+    }
+
     /** Idles the main looper until the condition holds, as the answers of the network thread arrive. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
@@ -66,6 +81,36 @@ public abstract class AppTestCase {
             }
         }
         fail("timed out");
+    }
+
+    /** The app's requests that are sent and not yet answered. */
+    private static java.util.concurrent.atomic.AtomicInteger pending;
+
+    /** Counts the app's requests, through the thread pool of its HTTP client. */
+    @Before
+    public void countRequests() throws Exception {
+        java.lang.reflect.Field client = com.miridex.app.util.HttpUtil.class.getDeclaredField("client");
+        client.setAccessible(true);
+        java.util.concurrent.atomic.AtomicInteger count = pending = new java.util.concurrent.atomic.AtomicInteger();
+        ((com.loopj.android.http.AsyncHttpClient) client.get(null)).setThreadPool(new java.util.concurrent.ThreadPoolExecutor(
+                0, Integer.MAX_VALUE, 60, java.util.concurrent.TimeUnit.SECONDS, new java.util.concurrent.SynchronousQueue<>()) {
+            @Override
+            public void execute(Runnable request) {
+                count.incrementAndGet();
+                super.execute(request);
+            }
+
+            @Override
+            protected void afterExecute(Runnable request, Throwable failure) {
+                count.decrementAndGet();
+            }
+        });
+    }
+
+    /** Waits until no request of the app is under way, then delivers their answers. */
+    protected static void waitForRequests() {
+        waitFor(() -> pending.get() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the next activity that the app starts, and returns its intent. */

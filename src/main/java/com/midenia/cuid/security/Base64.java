@@ -33,8 +33,8 @@ public final class Base64 {
 		// 丢弃结尾的空白字符和填充符，并统计填充符个数
 		int padding = 0;
 		// Trailing whitespace and '=' are stripped together; an input made only of these
-		// characters would index below zero.
-		while (in[iLen - 1] == '\n' || in[iLen - 1] == '\r' || in[iLen - 1] == ' ' || in[iLen - 1] == '\t' || in[iLen - 1] == '=') {
+		// characters leaves nothing to decode.
+		while (iLen > 0 && (in[iLen - 1] == '\n' || in[iLen - 1] == '\r' || in[iLen - 1] == ' ' || in[iLen - 1] == '\t' || in[iLen - 1] == '=')) {
 			if (in[iLen - 1] == '=') {
 				++padding;
 			}

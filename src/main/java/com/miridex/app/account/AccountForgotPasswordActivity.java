@@ -132,7 +132,7 @@ public class AccountForgotPasswordActivity extends BaseActivity implements View.
             new Thread() {
                 @Override
                 public void run() {
-                    while (!requestCaptchaFailed && nextRequestCaptchaTime > System.currentTimeMillis()) {
+                    while (!requestCaptchaFailed && !isFinishing() && nextRequestCaptchaTime > System.currentTimeMillis()) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -159,7 +159,7 @@ public class AccountForgotPasswordActivity extends BaseActivity implements View.
 
             // 发起请求
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme("http");
+            builder.scheme("https");
             builder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
             builder.encodedPath("/sms/app_send");
             Map<String, String> params = new HashMap<>();
@@ -207,7 +207,7 @@ public class AccountForgotPasswordActivity extends BaseActivity implements View.
         if (isCellphoneProvided() && isCaptchaProvided()) {
             // 发起请求
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme("http");
+            builder.scheme("https");
             builder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
             builder.encodedPath("/sms/verify");
             Map<String, String> params = new HashMap<>();
@@ -227,6 +227,7 @@ public class AccountForgotPasswordActivity extends BaseActivity implements View.
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             if (responseString == null || responseString.length() == 0) {
+                Toast.makeText(AccountForgotPasswordActivity.this, "校验验证码失败。", Toast.LENGTH_SHORT).show();
                 return;
             }
             BaseObject result = null;
@@ -235,7 +236,9 @@ public class AccountForgotPasswordActivity extends BaseActivity implements View.
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            if (result != null) {
+            if (result == null) {
+                Toast.makeText(AccountForgotPasswordActivity.this, "校验验证码失败。", Toast.LENGTH_SHORT).show();
+            } else {
                 if (result.errno != 0) {
                     if (result.errmsg != null && result.errmsg.length() > 0) {
                         Toast.makeText(AccountForgotPasswordActivity.this, result.errmsg, Toast.LENGTH_SHORT).show();

@@ -115,6 +115,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
             if (responseString == null || responseString.length() == 0) {
+                Toast.makeText(AccountLoginActivity.this, "登录失败。", Toast.LENGTH_SHORT).show();
                 return;
             }
             LoginResult result = null;
@@ -124,6 +125,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
                 ex.printStackTrace();
             }
             if (result == null) {
+                Toast.makeText(AccountLoginActivity.this, "登录失败。", Toast.LENGTH_SHORT).show();
             } else {
                 if (result.errno != 0 || result.data == null) {
                     if (result.errmsg != null && result.errmsg.length() > 0) {
@@ -152,7 +154,7 @@ public class AccountLoginActivity extends BaseActivity implements View.OnClickLi
         } else {
             // 发起请求
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme("http");
+            builder.scheme("https");
             builder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
             builder.encodedPath("/user/app_login");
             Map<String, String> params = new HashMap<>();

@@ -59,10 +59,6 @@ public class AccountManager {
         return preferences().getString(KEY_UID, null);
     }
 
-    public String getDemoUserId() {
-        return getUserId();
-    }
-
     public void setUserData(UserInfoObject.UserInfoContent data) {
         userData = data;
         preferences().edit().putString(KEY_USER_DATA, data == null ? null : JSON.toJSONString(data)).apply();
@@ -94,7 +90,7 @@ public class AccountManager {
      */
     public void updateUserInfo() {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
         builder.encodedPath("/user/info");
         Map<String, String> params = new HashMap<>();

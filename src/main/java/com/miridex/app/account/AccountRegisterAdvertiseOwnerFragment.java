@@ -107,6 +107,8 @@ public class AccountRegisterAdvertiseOwnerFragment extends Fragment implements V
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable)
         {
+            if (AccountRegisterAdvertiseOwnerFragment.this.getActivity() == null)
+                return;
             Toast.makeText(AccountRegisterAdvertiseOwnerFragment.this.getActivity(),
                     "检查邀请码失败。", Toast.LENGTH_SHORT).show();
         }
@@ -114,6 +116,8 @@ public class AccountRegisterAdvertiseOwnerFragment extends Fragment implements V
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString)
         {
+            if (AccountRegisterAdvertiseOwnerFragment.this.getActivity() == null)
+                return;
             if (responseString == null || responseString.length() == 0)
                 return;
 
@@ -128,7 +132,11 @@ public class AccountRegisterAdvertiseOwnerFragment extends Fragment implements V
             }
 
             if (result == null)
+            {
+                Toast.makeText(AccountRegisterAdvertiseOwnerFragment.this.getActivity(),
+                        "检查邀请码失败。", Toast.LENGTH_SHORT).show();
                 return;
+            }
 
             if (result.errno != 0)
             {

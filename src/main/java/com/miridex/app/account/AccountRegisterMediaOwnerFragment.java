@@ -241,6 +241,9 @@ public class AccountRegisterMediaOwnerFragment extends Fragment implements View.
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 			requestCaptchaFailed = true;
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(getActivity(), "请求验证码失败。", Toast.LENGTH_SHORT).show();
 		}
 
@@ -262,7 +265,7 @@ public class AccountRegisterMediaOwnerFragment extends Fragment implements View.
 				requestCaptchaFailed = true;
 			} else if (responseObject.errno != 0) {
 				requestCaptchaFailed = true;
-				if (responseObject.errmsg != null && responseObject.errmsg.length() > 0) {
+				if (getActivity() != null && responseObject.errmsg != null && responseObject.errmsg.length() > 0) {
 					Toast.makeText(getActivity(), responseObject.errmsg, Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -276,12 +279,19 @@ public class AccountRegisterMediaOwnerFragment extends Fragment implements View.
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+			if (getActivity() == null) {
+				return;
+			}
 			Toast.makeText(getActivity(), "校验验证码失败。", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
+			if (getActivity() == null) {
+				return;
+			}
 			if (responseString == null || responseString.length() == 0) {
+				Toast.makeText(getActivity(), "校验验证码失败。", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
@@ -293,6 +303,7 @@ public class AccountRegisterMediaOwnerFragment extends Fragment implements View.
 			}
 			
 			if (responseObject == null) {
+				Toast.makeText(getActivity(), "校验验证码失败。", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (responseObject.errno != 0) {
 				if (responseObject.errmsg != null && responseObject.errmsg.length() > 0) {

@@ -147,6 +147,7 @@ public class AccountResetPasswordActivity extends BaseActivity implements View.O
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, String responseString) {
 			if (responseString == null || responseString.length() == 0) {
+				Toast.makeText(AccountResetPasswordActivity.this, "修改密码失败。", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			
@@ -158,6 +159,7 @@ public class AccountResetPasswordActivity extends BaseActivity implements View.O
 			}
 			
 			if (responseObject == null) {
+				Toast.makeText(AccountResetPasswordActivity.this, "修改密码失败。", Toast.LENGTH_SHORT).show();
 				return;
 			} else if (responseObject.errno != 0) {
 				if (responseObject.errmsg != null && responseObject.errmsg.length() > 0) {

@@ -144,7 +144,7 @@ public class AccountSetPasswordActivity extends BaseActivity implements View.OnC
         }
 
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("http");
+        uriBuilder.scheme("https");
         uriBuilder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
         uriBuilder.encodedPath("/user/register");
 

@@ -100,7 +100,7 @@ public class BillBoardFragment extends Fragment implements PullToRefreshBase.OnR
                 
                 @Override
                 public void run() {
-                    while (this.isAlive()) {
+                    while (!isInterrupted()) {
                         try {
                             Thread.sleep(10000);
                             if (handler != null) {
@@ -108,7 +108,8 @@ public class BillBoardFragment extends Fragment implements PullToRefreshBase.OnR
                                 handler.sendMessage(message);
                             }
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            // onDestroyView stops the timer.
+                            return;
                         }
                     }
                 }
@@ -129,12 +130,12 @@ public class BillBoardFragment extends Fragment implements PullToRefreshBase.OnR
     
     private void loadBillBoards(boolean reload) {
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("http");
+        uriBuilder.scheme("https");
         uriBuilder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         uriBuilder.encodedPath("/rank/lists");
         
         Map<String, String> params = new HashMap<String, String>();
-        params.put("uid", AccountManager.getInstance().getDemoUserId());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("token", AccountManager.getInstance().getSession());
         if (reload) {
             params.put("type", "new");
@@ -154,6 +155,9 @@ public class BillBoardFragment extends Fragment implements PullToRefreshBase.OnR
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString,
                 Throwable throwable) {
+            if (getActivity() == null) {
+                return;
+            }
             Toast.makeText(getActivity(), "获取榜单数据失败。", Toast.LENGTH_SHORT).show();
             
             billBoardAdapter.setLoadingDone(true);
@@ -163,6 +167,9 @@ public class BillBoardFragment extends Fragment implements PullToRefreshBase.OnR
         
 		@Override
         public void onSuccess(int status, Header[] headers, final String s) {
+            if (getActivity() == null) {
+                return;
+            }
             if (s == null || s.length() == 0) {
                 billBoardAdapter.setLoadingDone(true);
                 billBoardAdapter.notifyDataSetChanged();
@@ -326,6 +333,13 @@ public class BillBoardFragment extends Fragment implements PullToRefreshBase.OnR
 
     }
     
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        billBoardViewPagerTimer.interrupt();
+        billBoardViewPagerTimer = null;
+    }
+
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         loadBillBoards(true);

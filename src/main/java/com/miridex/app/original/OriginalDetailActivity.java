@@ -85,7 +85,7 @@ public class OriginalDetailActivity extends BaseActivity {
     }
 
     private static String url(String path) {
-        return new Uri.Builder().scheme("http").encodedAuthority(URLDefine.HUN_WATER_HOST_API)
+        return new Uri.Builder().scheme("https").encodedAuthority(URLDefine.HUN_WATER_HOST_API)
                 .encodedPath(path).build().toString();
     }
 

@@ -233,8 +233,7 @@ public class OriginalMainFragment extends BaseFragment{
 
     private void sendNewRequest(long ctime) {
         // Without a network no request is sent. The toast hints at pulling down again only when
-        // the list is still empty. Unlike sendNextRequest, this path does not call
-        // onRefreshComplete.
+        // the list is still empty. As in sendNextRequest, the pull indicator is closed here.
         if (!NetWorkUtil.isNetworkConnected()) {
             if(mOriginalObjectList != null){
                 if(mOriginalObjectList.size() == 0){
@@ -243,11 +242,14 @@ public class OriginalMainFragment extends BaseFragment{
                     LToast.showToast("网络不给力");
                 }
             }
+            if(mPullRefreshListView!=null){
+                mPullRefreshListView.onRefreshComplete();
+            }
             return;
         }
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/original/lists");
 
@@ -260,6 +262,7 @@ public class OriginalMainFragment extends BaseFragment{
         }
         params.put("uid", AccountManager.getInstance().getUserData().uid);
 
+        httpHandler = new MyHttpResponseHandler();
         httpHandler.setRefreshType(TYPE_NEW);
         HttpUtil.newGet(builder.build().toString(), params, httpHandler);
     }
@@ -279,7 +282,7 @@ public class OriginalMainFragment extends BaseFragment{
             return;
         }
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/original/lists");
 
@@ -288,6 +291,7 @@ public class OriginalMainFragment extends BaseFragment{
         params.put("last_ctime",String.valueOf(ctime));
         params.put("uid", AccountManager.getInstance().getUserData().uid);
 
+        httpHandler = new MyHttpResponseHandler();
         httpHandler.setRefreshType(TYPE_NEXT);
         HttpUtil.newGet(builder.build().toString(), params, httpHandler);
     }
@@ -303,7 +307,7 @@ public class OriginalMainFragment extends BaseFragment{
     private AsyncHttpResponseHandler bannerHttpHandler = new TextHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
-            if (TextUtils.isEmpty(responseString)) {
+            if (TextUtils.isEmpty(responseString) || getActivity() == null) {
                 return;
             }
             OriginalBanner originalBanner=null;
@@ -349,9 +353,8 @@ public class OriginalMainFragment extends BaseFragment{
     };
 
     /**
-     * One handler instance serves both list requests. Its refresh type is set just before each
-     * GET, so when two requests overlap, both responses are handled with the type of the one sent
-     * last.
+     * Each list request gets a new handler, its refresh type set just before the GET, so when two
+     * requests overlap, each response is handled with the type of its own request.
      */
     private MyHttpResponseHandler httpHandler = new MyHttpResponseHandler();
     public class MyHttpResponseHandler extends TextHttpResponseHandler {
@@ -367,6 +370,9 @@ public class OriginalMainFragment extends BaseFragment{
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            if(getActivity()==null){
+                return;
+            }
             Toast.makeText(getActivity(), "请求失败,稍后再试", Toast.LENGTH_SHORT).show();
             // Marking loading done on failure lets the adapter leave its loading state even though
             // no data arrived.
@@ -379,6 +385,9 @@ public class OriginalMainFragment extends BaseFragment{
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            if(getActivity()==null){
+                return;
+            }
             if(TextUtils.isEmpty(responseString)){
                 // An empty body is treated like a failed request: the same toast is shown and the
                 // loading state ends.

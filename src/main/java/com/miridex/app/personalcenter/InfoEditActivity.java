@@ -53,7 +53,7 @@ public class InfoEditActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
         builder.encodedPath("/userinfo/modify_user_info");
         Map<String, String> params = new HashMap<String, String>();

@@ -16,7 +16,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -136,7 +135,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 
     private void sendCountRequest() {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/user/home");
 
@@ -322,7 +321,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
      * 清理小红点
      */
     private void clearRedPoint() {
-        int type = AccountManager.getInstance().getUserData().type;
+        int type = AccountManager.getInstance().getUserData() == null ? 0 : AccountManager.getInstance().getUserData().type;
         int count1 = PushManager.getInstance().getPushObject(12);
         int count2 = PushManager.getInstance().getPushObject(13);
 
@@ -352,7 +351,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
 
     private void sendUploadPhotoRequest(File photoFile) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/upload/user_pic");
 
@@ -375,8 +374,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
                 org.apache.http.Header[] headers,
                 String responseString,
                 Throwable throwable) {
-            Toast.makeText(getActivity(), "发布失败。",
-                    Toast.LENGTH_SHORT).show();
+            LToast.showToast("发布失败。");
         }
 
         @Override
@@ -395,8 +393,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
                     // 上传头像地址到后台
                     sendUserInfoRequest(object.data.img.n.url);
                 } else {
-                    Toast.makeText(getActivity(), "修改头像失败",
-                            Toast.LENGTH_SHORT).show();
+                    LToast.showToast("修改头像失败");
                 }
             }
         }
@@ -406,7 +403,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
         
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-            Toast.makeText(getActivity(), "修改头像失败", Toast.LENGTH_SHORT).show();
+            LToast.showToast("修改头像失败");
         }
         
         @Override
@@ -421,9 +418,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
                 if (object != null && object.errno == 0) {
                     // 更新用户信息
                     AccountManager.getInstance().updateUserInfo();
-                    Toast.makeText(getActivity(), "修改头像成功", Toast.LENGTH_SHORT).show();
+                    LToast.showToast("修改头像成功");
                 } else {
-                    Toast.makeText(getActivity(), "修改头像失败", Toast.LENGTH_SHORT).show();
+                    LToast.showToast("修改头像失败");
                 }
             }
         }
@@ -431,7 +428,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
     
     private void sendUserInfoRequest(String remotePhotoUrl){
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
         builder.encodedPath("/userinfo/modify_user_info");
 

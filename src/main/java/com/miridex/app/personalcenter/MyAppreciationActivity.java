@@ -170,7 +170,7 @@ public class MyAppreciationActivity extends BaseActivity {
 	private void sendNewRequest(long first_alId) {
         llNoContent.setVisibility(View.GONE);
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/admire/mylist");
         Map<String, String> postmap = new HashMap<String, String>();
@@ -185,7 +185,7 @@ public class MyAppreciationActivity extends BaseActivity {
 	private void sendNextRequest(long last_alId) {
         llNoContent.setVisibility(View.GONE);
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/admire/mylist");
         Map<String, String> postmap = new HashMap<String, String>();

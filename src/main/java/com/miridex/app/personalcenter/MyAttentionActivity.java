@@ -76,7 +76,7 @@ public class MyAttentionActivity extends BaseActivity {
         });
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/attention/lists");
         Map<String, String> params = new HashMap<String, String>();

@@ -193,7 +193,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      */
     private void sendRequest() {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/user/userinfo");
 
@@ -213,6 +213,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     try {
                         userInfoObject = JSONObject.parseObject(responseString, UserInfoObject.class);
                     } catch (JSONException e) {
+                        userInfoObject = null;
                     }
 
                     if (userInfoObject == null) {
@@ -302,7 +303,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      */
     private void sendUploadPhotoRequest(File photo) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/upload/user_pic");
 
@@ -322,7 +323,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      */
     private void sendUserInfoRequest(String remotePhotoUrl) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
         builder.encodedPath("/userinfo/modify_user_info");
 

@@ -62,7 +62,7 @@ public class MyOfficialAccountsActivity extends BaseActivity {
         ((ListView) findViewById(R.id.lv_official_counts)).setAdapter(adapter);
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/official_accounts/my_list");
         Map<String, String> params = new HashMap<String, String>();

@@ -195,7 +195,7 @@ public class SystemMessageActivity extends BaseActivity {
     private void sendNewRequest(long firstId) {
         llNoContent.setVisibility(View.GONE);
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/system_message/get");
 
@@ -212,7 +212,7 @@ public class SystemMessageActivity extends BaseActivity {
     private void sendNextRequest(long lastId) {
         llNoContent.setVisibility(View.GONE);
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/system_message/get");
 

@@ -134,10 +134,16 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
     /**
      * 榜单列表请求handler
      */
-    private AsyncHttpResponseHandler billBoardListRequestHandler = new TextHttpResponseHandler() {
+    private AsyncHttpResponseHandler billBoardListRequestHandler;
+
+    /** Each request gets its own; the reply to a request that a newer one replaced is dropped. */
+    private class BillBoardListRequestHandler extends TextHttpResponseHandler {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            if (this != billBoardListRequestHandler) {
+                return;
+            }
             Toast.makeText(SearchActivity.this, "获取榜单数据失败。", Toast.LENGTH_SHORT).show();
 
             billBoardAdapter.setLoadingDone(true);
@@ -148,7 +154,9 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
 
-            pag++;
+            if (this != billBoardListRequestHandler) {
+                return;
+            }
             if (responseString == null || responseString.length() == 0){
 
                 billBoardAdapter.setLoadingDone(true);
@@ -176,6 +184,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
                 return;
             }
 
+            pag++;
             List<BillBoardObject> billBoards = new ArrayList<BillBoardObject>();
             if (!reload && billBoardAdapter.getBillBoards() != null) {
                 billBoards.addAll(billBoardAdapter.getBillBoards());
@@ -188,7 +197,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
             searchPullToRefreshListView.onRefreshComplete();
 
         }
-    };
+    }
 
     private void loadBillBoards(boolean reload) {
 
@@ -200,11 +209,11 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
         } else {
 
             Uri.Builder builder = new Uri.Builder();
-            builder.scheme("http");
+            builder.scheme("https");
             builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
             builder.encodedPath("/search/lists");
             Map<String, String> params = new HashMap<String, String>();
-            params.put("uid", AccountManager.getInstance().getDemoUserId());
+            params.put("uid", AccountManager.getInstance().getUserId());
             params.put("token", AccountManager.getInstance().getSession());
             String searchkey = etSearch.getText().toString().trim();
             if (searchkey.length() > 50) {
@@ -225,6 +234,7 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
 
             this.reload = reload;
 
+            billBoardListRequestHandler = new BillBoardListRequestHandler();
             HttpUtil.newGet(builder.build().toString(), params, billBoardListRequestHandler);
 
         }

@@ -81,12 +81,12 @@ public class ContactUsActivity extends BaseActivity {
     private void initData () {
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/official_accounts/ofc_account_contact_list");
 
         Map<String,String> params = new HashMap<>();
-        params.put("uid", AccountManager.getInstance().getDemoUserId());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("token", AccountManager.getInstance().getSession());
         params.put("oaid", oaid);
 

@@ -390,6 +390,8 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
                             String artId = mContentList
                                     .get(mContentList.size() - 1).artId;
                             sendNextRequest(artId);
+                        } else {
+                            mPullRefreshListView.onRefreshComplete();
                         }
                     }
                 });
@@ -491,7 +493,7 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
 
     private void sendNewRequest(String artId) {
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("http");
+        uriBuilder.scheme("https");
         uriBuilder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         uriBuilder.encodedPath("/advert/lists");
 
@@ -502,13 +504,14 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
         }
         parmas.put("uid", AccountManager.getInstance().getUserData().uid);
 
+        httpHandler = new MyHttpResponseHandler();
         httpHandler.setRefreshType(TYPE_NEW);
         HttpUtil.newGet(uriBuilder.build().toString(), parmas, httpHandler);
     }
 
     private void sendNextRequest(String artId) {
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("http");
+        uriBuilder.scheme("https");
         uriBuilder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         uriBuilder.encodedPath("/advert/lists");
 
@@ -517,6 +520,7 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
         parmas.put("last_artid", artId);
         parmas.put("uid", AccountManager.getInstance().getUserData().uid);
 
+        httpHandler = new MyHttpResponseHandler();
         httpHandler.setRefreshType(TYPE_NEXT);
         HttpUtil.newGet(uriBuilder.build().toString(), parmas, httpHandler);
     }
@@ -542,7 +546,7 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
     private void toRush(String oaid, String media_uid, String consult_id,
                         String flash_sale_id, String adLocation) {
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("http");
+        uriBuilder.scheme("https");
         uriBuilder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
         uriBuilder.encodedPath("/consultList/addajax");
 
@@ -563,7 +567,7 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
     // 询购
     private void toConsult(String oaid, String media_uid, String consult_id) {
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("http");
+        uriBuilder.scheme("https");
         uriBuilder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
         uriBuilder.encodedPath("/consultList/addajax");
 
@@ -586,6 +590,7 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString,
                               Throwable throwable) {
+            Toast.makeText(TimeLimitAtOnceActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -631,6 +636,7 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
+                Toast.makeText(TimeLimitAtOnceActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
             }
         }
     };

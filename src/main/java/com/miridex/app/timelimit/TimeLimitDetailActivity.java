@@ -130,7 +130,7 @@ public class TimeLimitDetailActivity extends BaseActivity implements View.OnClic
     }
 
     private String url(String path) {
-        return new Uri.Builder().scheme("http").encodedAuthority(URLDefine.HUN_WATER_HOST_API)
+        return new Uri.Builder().scheme("https").encodedAuthority(URLDefine.HUN_WATER_HOST_API)
                 .encodedPath(path).build().toString();
     }
 

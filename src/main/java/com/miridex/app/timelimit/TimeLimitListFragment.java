@@ -71,7 +71,7 @@ public class TimeLimitListFragment extends BaseFragment {
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String response) {
-            if (!TextUtils.isEmpty(response)) {
+            if (!TextUtils.isEmpty(response) && getActivity() != null) {
 
                 try {
                     TimeLimitBanner impBean = JSONObject.parseObject(response,
@@ -326,6 +326,9 @@ public class TimeLimitListFragment extends BaseFragment {
                 }
 
             }
+            if (mPullRefreshListView != null) {
+                mPullRefreshListView.onRefreshComplete();
+            }
             return;
         }
 
@@ -339,7 +342,8 @@ public class TimeLimitListFragment extends BaseFragment {
         if (!TextUtils.isEmpty(sortId)) {
             params.put("first_fsid", sortId);
         }
-        // Set just before the request so the shared handler knows how to merge this response.
+        // Each request gets its own handler, which knows how to merge this response.
+        myHttpHandler = new MyHttpResponseHandler();
         myHttpHandler.setRefreshType(TYPE_NEW);
         HttpUtil.newGet(builder.build().toString(), params, myHttpHandler);
 
@@ -356,6 +360,9 @@ public class TimeLimitListFragment extends BaseFragment {
                 }
 
             }
+            if (mPullRefreshListView != null) {
+                mPullRefreshListView.onRefreshComplete();
+            }
             return;
         }
 
@@ -367,6 +374,7 @@ public class TimeLimitListFragment extends BaseFragment {
         params.put("type", TYPE_NEXT);
         // last_fsid is always sent here; callers pass "0" when the list is empty.
         params.put("last_fsid", sortId);
+        myHttpHandler = new MyHttpResponseHandler();
         myHttpHandler.setRefreshType(TYPE_NEXT);
         HttpUtil.newGet(builder.build().toString(), params, myHttpHandler);
 
@@ -375,9 +383,8 @@ public class TimeLimitListFragment extends BaseFragment {
 
     public class MyHttpResponseHandler extends TextHttpResponseHandler {
         /**
-         * One handler serves both new and next requests, and this field holds only the type of the
-         * latest call. If a pull-down and a pull-up overlap, both responses are handled as
-         * whichever type was set last.
+         * The type of the one request that this handler serves, so overlapping pull-down and
+         * pull-up responses are each merged by their own type.
          */
         private String refreshType = TYPE_NEW;
 
@@ -405,6 +412,10 @@ public class TimeLimitListFragment extends BaseFragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                 String responseString) {
+            // Skips all UI work once the fragment is detached, as onFailure does.
+            if (TimeLimitListFragment.this.getActivity() == null) {
+                return;
+            }
             if (!TextUtils.isEmpty(responseString)) {
                 ArrayList<TimeLimitListMainModel> subList = new ArrayList<TimeLimitListMainModel>();
 

@@ -17,7 +17,9 @@ import com.miridex.app.SplashActivity;
 import com.miridex.app.util.MD5Util;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SignInTest extends AppTestCase {
 
@@ -86,6 +88,25 @@ public class SignInTest extends AppTestCase {
 
         assertEquals("邀请码无效。", waitForToast());
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void leavingTheRegistrationBeforeItsAnswersCrashesNothing() throws Exception {
+        ActivityController<AccountRegisterActivity> controller = Robolectric.buildActivity(AccountRegisterActivity.class).setup();
+        AccountRegisterActivity register = controller.get();
+        type(register, R.id.register_captcha_edit_text, requestCode(register, "13900000007"));
+        ((CompoundButton) register.findViewById(R.id.account_register_agree_terms_of_service_checkbox)).setChecked(true);
+        // The backend answers only once the user has left: the code's check on the other tab, then the screen.
+        synchronized (backend) {
+            click(register, R.id.register_next_step_button);
+            ((CompoundButton) register.findViewById(R.id.navbar_radio_button_2)).setChecked(true);
+            register.getFragmentManager().executePendingTransactions();
+            type(register, R.id.register_invite_code_edit_text, "LJ2026");
+            click(register, R.id.register_next_step_button);
+            controller.pause().stop().destroy();
+        }
+        waitForRequests();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.miridex.app.mission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.miridex.app.mission.revenue.OrderRevenueListActivity;
 import com.miridex.app.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class MissionTest extends AppTestCase {
 
@@ -125,6 +127,9 @@ public class MissionTest extends AppTestCase {
         ListView list = list(revenue, R.id.admire_revenue_list_list_view);
         waitForCount(list, 5);
         assertEquals("280.0", text(revenue, R.id.admire_revenue_available_amount_text_view));
+        // The pull header's row, above the first item, opens nothing.
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         clickItem(list, 0);
         AdmireRevenueDetailActivity detail = start(AdmireRevenueDetailActivity.class,
@@ -154,6 +159,8 @@ public class MissionTest extends AppTestCase {
         waitForCount(list, 4);
         ((CompoundButton) revenue.findViewById(R.id.order_revenue_unsettled_radio_button)).setChecked(true);
         waitForCount(list, 3);
+        list.performItemClick(null, 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         clickItem(list, 0);
         OrderRevenueDetailActivity detail = start(OrderRevenueDetailActivity.class,

@@ -1,6 +1,7 @@
 package com.miridex.app.personalcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,6 +98,18 @@ public class PersonalTest extends AppTestCase {
         assertEquals(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png").length(),
                 backend.uploads.get(url.substring("http://127.0.0.1".length())).length);
         waitFor(() -> url.equals(AccountManager.getInstance().getUserData().url));
+
+        // Leaving the screen while the next avatar is under way still saves it.
+        main.findViewById(R.id.iv_mine_photo).performClick();
+        pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        synchronized (backend) {
+            controller.pause();
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, pickedImage());
+            controller.resume().pause().stop().destroy();
+        }
+        waitForRequests();
+        assertEquals("修改头像成功", waitForToast());
+        assertNotEquals(url, backend.find("users", "uid", "1001").getString("url"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.miridex.app.tabs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,19 +20,25 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miridex.app.AppTestCase;
 import com.miridex.app.MainActivity;
 import com.miridex.app.R;
+import com.miridex.app.billboard.BillBoardFragment;
+import com.miridex.app.billboard.bean.BillBoardObject;
 import com.miridex.app.mission.order.ConsultOrderMissionListActivity;
 import com.miridex.app.original.OriginalDetailActivity;
+import com.miridex.app.original.bean.OriginalObject;
 import com.miridex.app.original.widget.BannerView;
 import com.miridex.app.push.PushManager;
 import com.miridex.app.search.SearchActivity;
 import com.miridex.app.timelimit.TimeLimitDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TabsTest extends AppTestCase {
@@ -132,6 +140,94 @@ public class TabsTest extends AppTestCase {
         ListView found = ((PullToRefreshListView) search.findViewById(R.id.search_list_view)).getRefreshableView();
         waitFor(() -> items(found).getCount() == 1 && items(found).getItem(0) != null);
         assertEquals("503", ((com.miridex.app.billboard.bean.BillBoardObject) items(found).getItem(0)).oaid);
+    }
+
+    @Test
+    public void leavingTheTabsBeforeTheirListsArriveCrashesNothingAndStopsTheCarousel() throws Exception {
+        signIn("1001");
+        java.util.Set<Thread> earlier = carouselTimers();
+        // The backend answers only once the main screen is gone.
+        synchronized (backend) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            for (int index : new int[] {1, 2}) {
+                tab(controller.get(), index).performClick();
+                controller.get().getSupportFragmentManager().executePendingTransactions();
+            }
+            assertEquals(1, carouselTimers().size() - earlier.size());
+            controller.pause().stop().destroy();
+        }
+        waitForRequests();
+        waitFor(() -> earlier.containsAll(carouselTimers()));
+    }
+
+    /** The ranking board's carousel timers that run now. */
+    private static java.util.Set<Thread> carouselTimers() {
+        java.util.Set<Thread> timers = new java.util.HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getName().startsWith(BillBoardFragment.class.getName() + "$")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void pullingDownWithoutANetworkEndsTheRefresh() {
+        MainActivity main = main("1001");
+        PullToRefreshListView feed = openTab(main, 0, R.id.original_main_listview);
+        PullToRefreshListView sales = openTab(main, 1, R.id.time_limit_listview);
+        waitFor(() -> items(feed.getRefreshableView()).getCount() == 5 && items(sales.getRefreshableView()).getCount() == 5);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (PullToRefreshListView list : new PullToRefreshListView[] {feed, sales}) {
+            list.setRefreshing(false);
+            refreshListener(list).onPullDownToRefresh(list);
+            assertEquals("网络不给力", waitForToast());
+            assertFalse(list.isRefreshing());
+        }
+    }
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static PullToRefreshBase.OnRefreshListener2 refreshListener(PullToRefreshBase list) {
+        try {
+            java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            field.setAccessible(true);
+            return (PullToRefreshBase.OnRefreshListener2) field.get(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void searchShowsTheLastKeywordAndPagesOnFromItsFirstPage() throws Exception {
+        signIn("1001");
+        SearchActivity search = start(SearchActivity.class, new Intent());
+        PullToRefreshListView list = (PullToRefreshListView) search.findViewById(R.id.search_list_view);
+        // Two keystrokes are sent before either is answered.
+        synchronized (backend) {
+            ((EditText) search.findViewById(R.id.et_search)).setText("财");
+            ((EditText) search.findViewById(R.id.et_search)).setText("科技");
+        }
+        waitForRequests();
+        ListView found = list.getRefreshableView();
+        assertTrue(items(found).getCount() > 0);
+        for (int i = 0; i < items(found).getCount(); i++) {
+            BillBoardObject entry = (BillBoardObject) items(found).getItem(i);
+            assertTrue(entry.nick_name + entry.ofc_account + entry.category, (entry.nick_name + entry.ofc_account + entry.category).contains("科技"));
+        }
+        pullUp(list);
+        waitForRequests();
+        java.util.Map<String, String> last;
+        synchronized (backend) {
+            last = backend.requests.get(backend.requests.size() - 1);
+        }
+        assertEquals("/search/lists", last.get(":path"));
+        assertEquals("1", last.get("pag"));
+    }
+
+    @Test
+    public void aMalformedArticleFieldGivesNoArticle() {
+        assertNull(OriginalObject.getOriginalObjectByContent(
+                "{\"errno\":0,\"data\":{\"content\":{\"tid\":\"101\",\"title\":\"标题\",\"praise\":5}}}"));
     }
 
     @Test

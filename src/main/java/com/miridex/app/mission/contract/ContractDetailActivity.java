@@ -67,7 +67,7 @@ public class ContractDetailActivity extends BaseActivity implements View.OnClick
         showLoadingDialog();
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/contract/detail");
 

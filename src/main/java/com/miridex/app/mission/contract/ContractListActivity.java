@@ -75,12 +75,12 @@ public class ContractListActivity extends BaseActivity implements View.OnClickLi
 
     private void loadContracts(boolean reload) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/contract/lists");
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("uid", AccountManager.getInstance().getDemoUserId());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("token", AccountManager.getInstance().getSession());
 
         if (reload) {

@@ -273,7 +273,7 @@ public abstract class OrderMissionDetailActivity extends BaseActivity implements
     private void loadOrder() {
         showLoadingDialog();
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/consult/detail");
         Map<String, String> params = new HashMap<>();
@@ -286,11 +286,11 @@ public abstract class OrderMissionDetailActivity extends BaseActivity implements
     private void rejectOrder() {
         accept = false;
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
         builder.encodedPath("/media_order_manage/reject_consult");
         Map<String, String> params = new HashMap<>();
-        params.put("uid", AccountManager.getInstance().getDemoUserId());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("token", AccountManager.getInstance().getSession());
         params.put("clid", clid);
         HttpUtil.newUrlEncodedPost(builder.build().toString(), params, rejectOrAcceptOrderHandler);
@@ -299,11 +299,11 @@ public abstract class OrderMissionDetailActivity extends BaseActivity implements
     private void acceptOrder() {
         accept = true;
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_ACCOUNT);
         builder.encodedPath("/media_order_manage/accept_consult");
         Map<String, String> params = new HashMap<>();
-        params.put("uid", AccountManager.getInstance().getDemoUserId());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("token", AccountManager.getInstance().getSession());
         params.put("clid", clid);
         params.put("discount", Integer.toString(discount));

@@ -240,7 +240,7 @@ public abstract class OrderMissionListActivity extends BaseActivity implements
         currentTab = tab;
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         if (role == 2) {
             builder.encodedPath("/consult/lists");
@@ -249,7 +249,7 @@ public abstract class OrderMissionListActivity extends BaseActivity implements
         }
 
         Map<String, String> params = new HashMap<String, String>();
-        params.put("uid", AccountManager.getInstance().getDemoUserId());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("token", AccountManager.getInstance().getSession());
         params.put("tab", Integer.toString(tab));
 
@@ -262,6 +262,7 @@ public abstract class OrderMissionListActivity extends BaseActivity implements
                 params.put("attach", "flash");
             }
             
+            orderMissionListRequestHandler = new OrderMissionListRequestHandler();
             HttpUtil.newGet(builder.build().toString(), params, orderMissionListRequestHandler);
         } else {
             params.put("type", "next");
@@ -283,15 +284,22 @@ public abstract class OrderMissionListActivity extends BaseActivity implements
                     params.put("attach", "flash");
                 }
                 
+                orderMissionListRequestHandler = new OrderMissionListRequestHandler();
                 HttpUtil.newGet(builder.build().toString(), params, orderMissionListRequestHandler);
             }
         }
     }
 
-    private AsyncHttpResponseHandler orderMissionListRequestHandler = new TextHttpResponseHandler() {
+    private AsyncHttpResponseHandler orderMissionListRequestHandler;
+
+    /** Each request gets its own; the reply to a request that a newer one replaced, as on a tab switch, is dropped. */
+    private class OrderMissionListRequestHandler extends TextHttpResponseHandler {
         @Override
         public void onFailure(int statusCode, Header[] headers,
                 String responseString, Throwable throwable) {
+            if (this != orderMissionListRequestHandler) {
+                return;
+            }
             if (getOrderType() == 0) {
                 Toast.makeText(
                         OrderMissionListActivity.this,
@@ -312,6 +320,9 @@ public abstract class OrderMissionListActivity extends BaseActivity implements
         @Override
         public void onSuccess(int statusCode, Header[] headers,
                 String responseString) {
+            if (this != orderMissionListRequestHandler) {
+                return;
+            }
             if (responseString == null || responseString.length() == 0) {
                 adapter.setLoadingDone(true);
                 adapter.notifyDataSetChanged();
@@ -355,7 +366,7 @@ public abstract class OrderMissionListActivity extends BaseActivity implements
 
             listView.onRefreshComplete();
         }
-    };
+    }
 
     public abstract int getOrderType();
 }

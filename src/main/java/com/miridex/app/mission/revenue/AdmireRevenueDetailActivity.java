@@ -78,7 +78,7 @@ public class AdmireRevenueDetailActivity extends BaseActivity implements View.On
         showLoadingDialog();
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/admire/revenue_detail");
 

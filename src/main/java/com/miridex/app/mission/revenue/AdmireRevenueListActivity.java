@@ -140,6 +140,8 @@ public class AdmireRevenueListActivity extends BaseActivity implements View.OnCl
 
                     if (!api.registerApp("YOUR_WECHAT_APP_ID")) {
                         Toast.makeText(this, "无法提现", Toast.LENGTH_SHORT).show();
+                        api = null;
+                        return;
                     }
                 }
 
@@ -154,12 +156,12 @@ public class AdmireRevenueListActivity extends BaseActivity implements View.OnCl
 
     private void loadRevenueList(boolean reload) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/admire/revenue_list");
 
         Map<String, String> params = new HashMap<>();
-        params.put("uid", AccountManager.getInstance().getDemoUserId());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("token", AccountManager.getInstance().getSession());
 
         if (reload) {
@@ -243,12 +245,12 @@ public class AdmireRevenueListActivity extends BaseActivity implements View.OnCl
 
     public void onEventMainThread(ObtainWechatAccountEvent event) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/pay/promotiontrans");
 
         Map<String, String> params = new HashMap<>();
-        params.put("uid", AccountManager.getInstance().getDemoUserId());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("token", AccountManager.getInstance().getSession());
         params.put("openid", event.openId);
 

@@ -73,7 +73,7 @@ public class OrderRevenueDetailActivity extends BaseActivity implements View.OnC
         showLoadingDialog();
 
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/advert/revenue_detail");
 
@@ -110,7 +110,7 @@ public class OrderRevenueDetailActivity extends BaseActivity implements View.OnC
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if (result == null || result.errno != 0 || result.data == null) {
+            if (result == null || result.errno != 0 || result.data == null || result.data.content == null) {
                 hideLoadingDialog();
                 showLoadingFailedDialog();
 

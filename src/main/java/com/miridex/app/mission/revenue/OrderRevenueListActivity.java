@@ -124,12 +124,12 @@ public class OrderRevenueListActivity extends BaseActivity implements View.OnCli
 
     private void loadRevenueList(int tab, boolean reload) {
         Uri.Builder builder = new Uri.Builder();
-        builder.scheme("http");
+        builder.scheme("https");
         builder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         builder.encodedPath("/advert/revenue_list");
 
         Map<String, String> params = new HashMap<>();
-        params.put("uid", AccountManager.getInstance().getDemoUserId());
+        params.put("uid", AccountManager.getInstance().getUserId());
         params.put("token", AccountManager.getInstance().getSession());
         if (reload) {
             params.put("type", "new");
@@ -146,13 +146,20 @@ public class OrderRevenueListActivity extends BaseActivity implements View.OnCli
 
         this.reload = reload;
 
+        orderRevenueListRequestHandler = new OrderRevenueListRequestHandler();
         HttpUtil.newGet(builder.build().toString(), params, orderRevenueListRequestHandler);
     }
 
-    private AsyncHttpResponseHandler orderRevenueListRequestHandler = new TextHttpResponseHandler() {
+    private AsyncHttpResponseHandler orderRevenueListRequestHandler;
+
+    /** Each request gets its own; the reply to a request that a newer one replaced is dropped. */
+    private class OrderRevenueListRequestHandler extends TextHttpResponseHandler {
 
         @Override
         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            if (this != orderRevenueListRequestHandler) {
+                return;
+            }
             Toast.makeText(OrderRevenueListActivity.this, "获取收入数据失败。", Toast.LENGTH_SHORT).show();
 
             orderRevenueListAdapter.setLoadingDone(true);
@@ -163,6 +170,9 @@ public class OrderRevenueListActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            if (this != orderRevenueListRequestHandler) {
+                return;
+            }
             if (responseString == null || responseString.length() == 0) {
                 orderRevenueListAdapter.setLoadingDone(true);
                 orderRevenueListAdapter.notifyDataSetChanged();
@@ -206,7 +216,7 @@ public class OrderRevenueListActivity extends BaseActivity implements View.OnCli
 
             orderRevenueListView.onRefreshComplete();
         }
-    };
+    }
 
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {

@@ -320,8 +320,8 @@ public class OriginalObject extends BaseObject {
         }
         OriginalObject originalObject2 = null;
         try {
-            // The object is made before parsing, so a JSONException after this point returns it
-            // partly filled instead of null.
+            // The object is made before parsing; a JSONException after this point returns null,
+            // not the partly filled object.
             originalObject2 = new OriginalObject();
             JSONObject originalObject = new JSONObject(content);
             if (originalObject != null && originalObject.has("errno")){
@@ -429,8 +429,8 @@ public class OriginalObject extends BaseObject {
                             }
                         }
                     }else{
-                        // Missing content, nonzero errno and missing errno all return null, unlike
-                        // a JSONException.
+                        // Missing content, nonzero errno and missing errno all return null, as a
+                        // JSONException does.
                         return null;
                     }
                 }else{
@@ -440,11 +440,10 @@ public class OriginalObject extends BaseObject {
                 return null;
             }
         }catch (JSONException je){
-            // the partly filled object is still returned
+            // A malformed field discards the partly filled object, as the list parser does.
             je.printStackTrace();
+            originalObject2 = null;
         }
-        // Returned even when the catch ran, so callers must expect a partly filled object on
-        // malformed fields.
         return originalObject2;
     }
 

@@ -2,7 +2,6 @@ package com.miridex.app.timelimit.adapter;
 
 import android.content.Context;
 import android.graphics.Paint;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,8 +136,8 @@ public class TimeLimitListAdapter extends BaseAdapter {
             setText(holder.ofcAccount, "微信号：" + model.ofcAccount);
             setText(holder.category, model.category);
             setText(holder.price, "￥" + model.price);
-            // Replaces all paint flags with strike-through for the original price.
-            holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Adds strike-through to the paint flags for the original price.
+            holder.price.getPaint().setFlags(holder.price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             setText(holder.promoPrice, "￥" + model.promoPrice);
             setText(holder.durationTime, "上次被秒：" + model.durationTime);
 
@@ -178,8 +177,8 @@ public class TimeLimitListAdapter extends BaseAdapter {
     }
 
     private void setBitmap(ImageView iv, String url) {
-        // An empty url leaves the recycled icon showing the previous row's image.
-        if (null != iv && !TextUtils.isEmpty(url)) {
+        // An empty url clears the recycled icon, so it does not show the previous row's image.
+        if (null != iv) {
             ImageLoaderUtil.updateImage(iv, url);
         }
     }

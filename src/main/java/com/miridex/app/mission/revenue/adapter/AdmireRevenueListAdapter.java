@@ -47,9 +47,9 @@ public class AdmireRevenueListAdapter extends BaseAdapter implements AdapterView
     // 获取列表项数据
     @Override
     public AdmireRevenueObject getItem(int position) {
-        // Positions past the end give null instead of throwing; the click handler relies on this
-        // to ignore an offset that lands outside the list.
-        if (items != null && position <= items.size() - 1) {
+        // Positions before the start or past the end give null instead of throwing; the click
+        // handler relies on this to ignore an offset that lands outside the list.
+        if (items != null && position >= 0 && position <= items.size() - 1) {
             return items.get(position);
         }
         return null;
@@ -124,8 +124,7 @@ public class AdmireRevenueListAdapter extends BaseAdapter implements AdapterView
         // 有内容
         if (items != null && items.size() != 0) {
             // Shifted by one to match the list's position numbering, which counts one row ahead of
-            // the adapter; position 0 maps to -1, and getItem then returns the first item rather
-            // than null.
+            // the adapter; position 0 maps to -1, for which getItem returns null.
             AdmireRevenueObject item = getItem(position - 1);
             if (item != null) {
                 Intent intent = new Intent(context, AdmireRevenueDetailActivity.class);

@@ -47,8 +47,8 @@ public class OrderRevenueListAdapter extends BaseAdapter implements AdapterView.
     // 获取列表项数据
     @Override
     public AdvRevenueObject getItem(int position) {
-        // Returns null for any index at or beyond the size instead of throwing.
-        if (items != null && position <= items.size() - 1) {
+        // Returns null for a negative index or any index at or beyond the size instead of throwing.
+        if (items != null && position >= 0 && position <= items.size() - 1) {
             return items.get(position);
         }
         return null;
@@ -125,8 +125,8 @@ public class OrderRevenueListAdapter extends BaseAdapter implements AdapterView.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // 有内容
         if (items != null && items.size() != 0) {
-            // The click position is one ahead of the adapter index; getItem(-1) returns the first
-            // item, and an index past the end returns null and is skipped.
+            // The click position is one ahead of the adapter index; getItem(-1) and an index past
+            // the end return null and are skipped.
             AdvRevenueObject item = getItem(position - 1);
             if (item != null) {
                 Intent intent = new Intent(context, OrderRevenueDetailActivity.class);
