@@ -180,12 +180,19 @@ public abstract class AppTestCase {
     }
 
     /** Pulls the list up, as the user does to load the next page. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
+    @SuppressWarnings("unchecked")
     protected static void pullUp(com.handmark.pulltorefresh.library.PullToRefreshBase list) throws Exception {
+        refreshListener(list).onPullUpToRefresh(list);
+    }
+
+    /** The listener that the screen gave the list for its pulls. */
+    @SuppressWarnings("rawtypes")
+    protected static com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2 refreshListener(
+            com.handmark.pulltorefresh.library.PullToRefreshBase list) throws Exception {
         java.lang.reflect.Field field = com.handmark.pulltorefresh.library.PullToRefreshBase.class
                 .getDeclaredField("mOnRefreshListener2");
         field.setAccessible(true);
-        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) field.get(list)).onPullUpToRefresh(list);
+        return (com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2) field.get(list);
     }
 
     protected static String text(Activity activity, int id) {

@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.miridex.app.AppTestCase;
 import com.miridex.app.MainActivity;
@@ -172,7 +171,8 @@ public class TabsTest extends AppTestCase {
     }
 
     @Test
-    public void pullingDownWithoutANetworkEndsTheRefresh() {
+    @SuppressWarnings("unchecked")
+    public void pullingDownWithoutANetworkEndsTheRefresh() throws Exception {
         MainActivity main = main("1001");
         PullToRefreshListView feed = openTab(main, 0, R.id.original_main_listview);
         PullToRefreshListView sales = openTab(main, 1, R.id.time_limit_listview);
@@ -183,17 +183,6 @@ public class TabsTest extends AppTestCase {
             refreshListener(list).onPullDownToRefresh(list);
             assertEquals("网络不给力", waitForToast());
             assertFalse(list.isRefreshing());
-        }
-    }
-
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private static PullToRefreshBase.OnRefreshListener2 refreshListener(PullToRefreshBase list) {
-        try {
-            java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-            field.setAccessible(true);
-            return (PullToRefreshBase.OnRefreshListener2) field.get(list);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 
@@ -212,7 +201,8 @@ public class TabsTest extends AppTestCase {
         assertTrue(items(found).getCount() > 0);
         for (int i = 0; i < items(found).getCount(); i++) {
             BillBoardObject entry = (BillBoardObject) items(found).getItem(i);
-            assertTrue(entry.nick_name + entry.ofc_account + entry.category, (entry.nick_name + entry.ofc_account + entry.category).contains("科技"));
+            String fields = entry.nick_name + entry.ofc_account + entry.category;
+            assertTrue(fields, fields.contains("科技"));
         }
         pullUp(list);
         waitForRequests();
