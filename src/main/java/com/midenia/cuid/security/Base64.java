@@ -86,8 +86,9 @@ public final class Base64 {
 
 		// 根据填充符个数输出剩余的bytes
 		int outPos = oOff + g / 4 * 3;
-		if (padding > 0) {
-			// Shifts missing sextets in as zeros: one '=' leaves 2 bytes, two leave 1.
+		if (padding > 0 && g % 4 != 0) {
+			// Shifts missing sextets in as zeros: one '=' leaves 2 bytes, two leave 1; padding
+			// after whole groups leaves none.
 			t <<= 6 * padding;
 			result[outPos++] = (byte) ((t & 16711680) >> 16);
 			if (padding == 1) {
