@@ -19,8 +19,6 @@ public final class Base64 {
 	}
 	
 	public static byte[] decode(byte[] in, int num) {
-		final int iOff = 0;
-		final int oOff = 0;
 		int iLen = num;
 		// Four characters give three bytes, e.g. 8 characters give at most 6 bytes; input shorter
 		// than 4 yields an empty array.
@@ -41,10 +39,10 @@ public final class Base64 {
 			--iLen;
 		}
 
-		int g = oOff;
+		int g = 0;
 		int t = 0;
 		for (int i = 0; i < iLen; i++) {
-			final byte c = in[iOff + i];
+			final byte c = in[i];
 
 			// 丢弃空白字符
 			if (c == '\n' || c == '\r' || c == ' ' || c == '\t') {
@@ -55,11 +53,11 @@ public final class Base64 {
 
 			if (c >= 'A' && c <= 'Z') {
 				// Maps 'A'..'Z' to 0..25, 'a'..'z' to 26..51 and '0'..'9' to 52..61.
-				value = (byte) (c - 65);
+				value = (byte) (c - 'A');
 			} else if (c >= 'a' && c <= 'z') {
-				value = (byte) (c - 71);
+				value = (byte) (c - 'a' + 26);
 			} else if (c >= '0' && c <= '9') {
-				value = (byte) (c + 4);
+				value = (byte) (c - '0' + 52);
 			} else if (c == '+') {
 				value = 62;
 			} else if (c == '/') {
@@ -76,23 +74,23 @@ public final class Base64 {
 			// Every fourth character completes 24 bits in t; the high bits that shift out beyond
 			// the mask are discarded.
 			if (g % 4 == 3) {
-				result[oOff + g / 4 * 3 + 0] = (byte) ((t & 16711680) >> 16);
-				result[oOff + g / 4 * 3 + 1] = (byte) ((t & '\uff00') >> 8);
-				result[oOff + g / 4 * 3 + 2] = (byte) (t & 255);
+				result[g / 4 * 3 + 0] = (byte) ((t & 0xff0000) >> 16);
+				result[g / 4 * 3 + 1] = (byte) ((t & 0xff00) >> 8);
+				result[g / 4 * 3 + 2] = (byte) (t & 0xff);
 			}
 
 			g++;
 		}
 
 		// 根据填充符个数输出剩余的bytes
-		int outPos = oOff + g / 4 * 3;
+		int outPos = g / 4 * 3;
 		if (padding > 0 && g % 4 != 0) {
 			// Shifts missing sextets in as zeros: one '=' leaves 2 bytes, two leave 1; padding
 			// after whole groups leaves none.
 			t <<= 6 * padding;
-			result[outPos++] = (byte) ((t & 16711680) >> 16);
+			result[outPos++] = (byte) ((t & 0xff0000) >> 16);
 			if (padding == 1) {
-				result[outPos++] = (byte) ((t & '\uff00') >> 8);
+				result[outPos++] = (byte) ((t & 0xff00) >> 8);
 			}
 		}
 
@@ -113,8 +111,6 @@ public final class Base64 {
 	 */
 	public static String encode(byte[] in, String encoding) throws UnsupportedEncodingException {
 
-		final int iOff = 0;
-		final int oOff = 0;
 		// Room for the base characters; the extra slack below covers newlines and padding.
 		final int oLen = in.length * 4 / 3;
 
@@ -126,15 +122,15 @@ public final class Base64 {
 		final int remaining = in.length - in.length % 3;
 		for (i = 0; i < remaining; i += 3) {
 			// 映射前三个byte到四个6-bit组.
-			result[oOff + outLen++] = MAP[(in[iOff + i] & 0xff) >> 2];
-			result[oOff + outLen++] = MAP[(in[iOff + i] & 0x3) << 4 | (in[iOff + i + 1] & 0xff) >> 4];
-			result[oOff + outLen++] = MAP[(in[iOff + i + 1] & 0xf) << 2 | (in[iOff + i + 2] & 0xff) >> 6];
-			result[oOff + outLen++] = MAP[in[iOff + i + 2] & 0x3f];
+			result[outLen++] = MAP[(in[i] & 0xff) >> 2];
+			result[outLen++] = MAP[(in[i] & 0x3) << 4 | (in[i + 1] & 0xff) >> 4];
+			result[outLen++] = MAP[(in[i + 1] & 0xf) << 2 | (in[i + 2] & 0xff) >> 6];
+			result[outLen++] = MAP[in[i + 2] & 0x3f];
 
 			// A newline follows every 76 output characters; lineLen counts inserted newlines so
 			// they are excluded from the count.
 			if ((outLen - lineLen) % 76 == 0 && outLen != 0) {
-				result[oOff + outLen++] = '\n';
+				result[outLen++] = '\n';
 				++lineLen;
 			}
 		}
@@ -142,16 +138,16 @@ public final class Base64 {
 		// The leftover 1 or 2 bytes are zero-filled and padded to a full 4-character group.
 		switch (in.length % 3) {
 		case 1:
-			result[oOff + outLen++] = MAP[(in[iOff + i] & 0xff) >> 2];
-			result[oOff + outLen++] = MAP[(in[iOff + i] & 0x3) << 4];
-			result[oOff + outLen++] = '=';
-			result[oOff + outLen++] = '=';
+			result[outLen++] = MAP[(in[i] & 0xff) >> 2];
+			result[outLen++] = MAP[(in[i] & 0x3) << 4];
+			result[outLen++] = '=';
+			result[outLen++] = '=';
 			break;
 		case 2:
-			result[oOff + outLen++] = MAP[(in[iOff + i] & 0xff) >> 2];
-			result[oOff + outLen++] = MAP[(in[iOff + i] & 0x3) << 4 | (in[iOff + i + 1] & 0xff) >> 4];
-			result[oOff + outLen++] = MAP[(in[iOff + i + 1] & 0xf) << 2];
-			result[oOff + outLen++] = '=';
+			result[outLen++] = MAP[(in[i] & 0xff) >> 2];
+			result[outLen++] = MAP[(in[i] & 0x3) << 4 | (in[i + 1] & 0xff) >> 4];
+			result[outLen++] = MAP[(in[i + 1] & 0xf) << 2];
+			result[outLen++] = '=';
 			break;
 		default:
 			break;

@@ -46,15 +46,15 @@ public final class Util {
 		// expected one.
 		ActivityManager manager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 		// Only the first 100 running services are checked, so one beyond that limit is missed.
-		List<ActivityManager.RunningServiceInfo> lsOfServiceInfo = manager.getRunningServices(0x0064);
+		List<ActivityManager.RunningServiceInfo> lsOfServiceInfo = manager.getRunningServices(100);
 		Iterator<ActivityManager.RunningServiceInfo> iterator = lsOfServiceInfo.iterator();
 		int currentPid = android.os.Process.myPid();
 		while (iterator.hasNext()) {
-			ActivityManager.RunningServiceInfo activityManager = iterator.next();
-			if (activityManager.pid != currentPid) {
+			ActivityManager.RunningServiceInfo serviceInfo = iterator.next();
+			if (serviceInfo.pid != currentPid) {
 				continue;
 			}
-			if (TextUtils.equals(activityManager.service.getClassName(), expectedServiceClassName)) {
+			if (TextUtils.equals(serviceInfo.service.getClassName(), expectedServiceClassName)) {
 				continue;
 			}
 			return true;
