@@ -22,6 +22,7 @@ import com.miridex.app.mission.revenue.AdmireRevenueListActivity;
 import com.miridex.app.mission.revenue.OrderRevenueListActivity;
 import com.miridex.app.original.OriginalDetailActivity;
 import com.miridex.app.personalcenter.SystemMessageActivity;
+import com.miridex.app.util.BundleParamKey;
 import com.miridex.app.util.LLog;
 
 import de.greenrobot.event.EventBus;
@@ -114,7 +115,7 @@ public class PushManager {
 		Map<String, String>params = WebshellActivity.URLRequest(schema);
 		//首页
 		if("index".equals(path)){
-			callFuc(ctx, title, content, MainActivity.class, null, showNotif);
+			openScreen(ctx, title, content, MainActivity.class, null, showNotif);
 		}else if("article".equals(path)){
 			String tid = null;
 			if(params != null){
@@ -123,24 +124,24 @@ public class PushManager {
 			if(!TextUtils.isEmpty(tid)){
 				HashMap<String, String> map = new HashMap<String,String>();
 				map.put("tid", tid);
-				callFuc(ctx, title, content, OriginalDetailActivity.class, map, showNotif);
+				openScreen(ctx, title, content, OriginalDetailActivity.class, map, showNotif);
 			}
 		//系统消息列表
 		}else if("smsg".equals(path)){
-			callFuc(ctx, title, content, SystemMessageActivity.class, null, showNotif);
+			openScreen(ctx, title, content, SystemMessageActivity.class, null, showNotif);
 		//打赏
 		}else if("reward".equals(path)){  
-			callFuc(ctx, title, content, AdmireRevenueListActivity.class, null, showNotif);
+			openScreen(ctx, title, content, AdmireRevenueListActivity.class, null, showNotif);
 		//新约单列表
 		}else if("newconsult".equals(path)){  
 			HashMap<String, String> map = new HashMap<String,String>();
 			map.put("tab_type", "1");
-			callFuc(ctx, title, content, ConsultOrderMissionListActivity.class, map, showNotif);
+			openScreen(ctx, title, content, ConsultOrderMissionListActivity.class, map, showNotif);
 		//已约单列表
 		}else if("todoconsultfb".equals(path)){  
 			HashMap<String, String> map = new HashMap<String,String>();
 			map.put("tab_type", "2");
-			callFuc(ctx, title, content, ConsultOrderMissionListActivity.class, map, showNotif);
+			openScreen(ctx, title, content, ConsultOrderMissionListActivity.class, map, showNotif);
 		//合同详情
 		}else if("contract".equals(path)){  
 			String tid = null;
@@ -150,58 +151,58 @@ public class PushManager {
 			if(!TextUtils.isEmpty(tid)){
 				HashMap<String, String> map = new HashMap<String,String>();
 				map.put("contract_id", tid);
-				callFuc(ctx, title, content, ContractDetailActivity.class, map, showNotif);
+				openScreen(ctx, title, content, ContractDetailActivity.class, map, showNotif);
 			}
 		//审核新约
 		}else if("newconsultm".equals(path)){  
 			HashMap<String, String> map = new HashMap<String,String>();
 			map.put("tab_type", "1");
-			callFuc(ctx, title, content, ConsultOrderMissionListActivity.class, map, showNotif);
+			openScreen(ctx, title, content, ConsultOrderMissionListActivity.class, map, showNotif);
 		//审核已约单列表
 		}else if("todoconsultm".equals(path)){  
 			HashMap<String, String> map = new HashMap<String,String>();
 			map.put("tab_type", "2");
-			callFuc(ctx, title, content, ConsultOrderMissionListActivity.class, map, showNotif);
+			openScreen(ctx, title, content, ConsultOrderMissionListActivity.class, map, showNotif);
 		//秒杀，新促销单
 		}else if("newflashsale".equals(path)){  
 			HashMap<String, String> map = new HashMap<String,String>();
 			map.put("tab_type", "1");
-			callFuc(ctx, title, content, RushOrderMissionListActivity.class, map, showNotif);
+			openScreen(ctx, title, content, RushOrderMissionListActivity.class, map, showNotif);
 		//秒杀，已抢单
 		}else if("todoflashsale".equals(path)){
 			HashMap<String, String> map = new HashMap<String,String>();
 			map.put("tab_type", "2");
-			callFuc(ctx, title, content, RushOrderMissionListActivity.class, map, showNotif);
+			openScreen(ctx, title, content, RushOrderMissionListActivity.class, map, showNotif);
 		//广告收入
 		}else if("adincome".equals(path)){
 			HashMap<String, String> map = new HashMap<String,String>();
 			map.put("tab_type", "1");
-			callFuc(ctx, title, content, OrderRevenueListActivity.class, map, showNotif);
+			openScreen(ctx, title, content, OrderRevenueListActivity.class, map, showNotif);
 		//跳转webview
 		}else if("wap".equals(path)){
-			String u = null;
+			String url = null;
 			if(params != null){
-				u = params.get("url");
+				url = params.get("url");
 			}
-			if(!TextUtils.isEmpty(u)){
-				u = URLDecoder.decode(u);
+			if(!TextUtils.isEmpty(url)){
+				url = URLDecoder.decode(url);
 				HashMap<String, String> map = new HashMap<String,String>();
-				map.put("url", u);
-				callFuc(ctx, title, content, WebshellActivity.class, map, showNotif);
+				map.put("url", url);
+				openScreen(ctx, title, content, WebshellActivity.class, map, showNotif);
 			}
 		}
 	}
 	
-	private void callFuc(Context ctx, String title,String content,Class T,Map<String, String>args,boolean showNotif){
+	private void openScreen(Context ctx, String title,String content,Class<?> target,Map<String, String>args,boolean showNotif){
 		if(showNotif){
-			sendNotification(ctx, title, content, T, args);
+			sendNotification(ctx, title, content, target, args);
 		}else{
-			directStart(ctx, T, args);
+			directStart(ctx, target, args);
 		}
 	}
 	
-	private void directStart(Context ctx,Class T,Map<String, String>args){
-		Intent intent = new Intent(ctx, T);
+	private void directStart(Context ctx,Class<?> target,Map<String, String>args){
+		Intent intent = new Intent(ctx, target);
 		if(args != null && args.size()>0){
 			Iterator<String> it = args.keySet().iterator();
 			while(it.hasNext()){
@@ -212,10 +213,10 @@ public class PushManager {
 		}
 		ctx.startActivity(intent);
 	}
-	private void sendNotification(Context ctx,String title,String content,Class T,Map<String, String>args){
+	private void sendNotification(Context ctx,String title,String content,Class<?> target,Map<String, String>args){
 		NotificationManager nManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification n = new Notification(R.drawable.pai_round, content, System.currentTimeMillis());
-		n.flags = Notification.FLAG_AUTO_CANCEL;
+		Notification notification = new Notification(R.drawable.pai_round, content, System.currentTimeMillis());
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         Intent intent = new Intent(ctx, SplashActivity.class); 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -228,13 +229,13 @@ public class PushManager {
 			}
 			
 		}
-        intent.putExtra("notification_intent_target", T);
+        intent.putExtra(BundleParamKey.NOTIFICATION_INTENT_TARGET, target);
         PendingIntent contentIntent = PendingIntent.getActivity(ctx,
         		R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        n.setLatestEventInfo(ctx, TextUtils.isEmpty(title) ? "派" : title, content,
+        notification.setLatestEventInfo(ctx, TextUtils.isEmpty(title) ? "派" : title, content,
                 contentIntent);
-        nManager.notify(R.string.app_name, n);
+        nManager.notify(R.string.app_name, notification);
 	}
 	private static class Holder{
 		public static final PushManager inst = new PushManager();
