@@ -175,8 +175,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
                                     if (object.data != null
                                             && object.data.content != null) {
                                         tvOaCount.setText(
-                                                "已绑定"
-                                                        + String.valueOf(object.data.content.bindNum));
+                                                "已绑定" + object.data.content.bindNum);
                                         tvAttentionCount.setText(String.valueOf(object.data.content.followeeNum));
                                     }
                                 }
@@ -275,41 +274,41 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
                 photoHandler.showMultiImageSelector();
                 break;
             case R.id.ll_official_accounts:
-                Intent intent1 = new Intent();
-                intent1.setClass(getActivity(),
+                Intent officialAccountsIntent = new Intent();
+                officialAccountsIntent.setClass(getActivity(),
                         MyOfficialAccountsActivity.class);
-                getActivity().startActivity(intent1);
+                getActivity().startActivity(officialAccountsIntent);
                 break;
             case R.id.ll_mine_info:
-                Intent intent2 = new Intent();
-                intent2.setClass(getActivity(), MyInfoActivity.class);
-                getActivity().startActivity(intent2);
+                Intent infoIntent = new Intent();
+                infoIntent.setClass(getActivity(), MyInfoActivity.class);
+                getActivity().startActivity(infoIntent);
                 break;
             case R.id.ll_appreciation_info:
-                Intent intent3 = new Intent();
-                intent3.setClass(getActivity(), MyAppreciationActivity.class);
-                getActivity().startActivity(intent3);
+                Intent appreciationIntent = new Intent();
+                appreciationIntent.setClass(getActivity(), MyAppreciationActivity.class);
+                getActivity().startActivity(appreciationIntent);
                 ivAppreciationPoint.setVisibility(View.GONE);
                 PushManager.getInstance().removePushObject(12);
                 clearRedPoint();
                 break;
             case R.id.ll_my_attention:
-                Intent intent4 = new Intent();
-                intent4.setClass(getActivity(), MyAttentionActivity.class);
-                getActivity().startActivity(intent4);
+                Intent attentionIntent = new Intent();
+                attentionIntent.setClass(getActivity(), MyAttentionActivity.class);
+                getActivity().startActivity(attentionIntent);
                 break;
             case R.id.ll_system_message:
-                Intent intent5 = new Intent();
-                intent5.setClass(getActivity(), SystemMessageActivity.class);
-                getActivity().startActivity(intent5);
+                Intent messageIntent = new Intent();
+                messageIntent.setClass(getActivity(), SystemMessageActivity.class);
+                getActivity().startActivity(messageIntent);
                 ivMsgPoint.setVisibility(View.GONE);
                 PushManager.getInstance().removePushObject(13);
                 clearRedPoint();
                 break;
             case R.id.ll_mine_set:
-                Intent intent6 = new Intent();
-                intent6.setClass(getActivity(), SettingActivity.class);
-                getActivity().startActivity(intent6);
+                Intent settingIntent = new Intent();
+                settingIntent.setClass(getActivity(), SettingActivity.class);
+                getActivity().startActivity(settingIntent);
                 break;
 
             default:
@@ -321,11 +320,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
      * 清理小红点
      */
     private void clearRedPoint() {
-        int type = AccountManager.getInstance().getUserData() == null ? 0 : AccountManager.getInstance().getUserData().type;
-        int count1 = PushManager.getInstance().getPushObject(12);
-        int count2 = PushManager.getInstance().getPushObject(13);
+        int appreciationCount = PushManager.getInstance().getPushObject(12);
+        int msgCount = PushManager.getInstance().getPushObject(13);
 
-        if (count1 + count2 < 1) {
+        if (appreciationCount + msgCount < 1) {
             ((MainActivity) getActivity()).clearRedPoint(4);
         }
     }
@@ -362,7 +360,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
         Map<String, File> fileParams = new HashMap<String, File>();
         fileParams.put("file", photoFile);
 
-        HttpUtil.newMutipartPost(builder.build().toString(), params,
+        HttpUtil.newMultipartPost(builder.build().toString(), params,
                 fileParams, httpHandler);
     }
 
@@ -371,7 +369,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
         @Override
         public void onFailure(
                 int statusCode,
-                org.apache.http.Header[] headers,
+                Header[] headers,
                 String responseString,
                 Throwable throwable) {
             LToast.showToast("发布失败。");
@@ -380,7 +378,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Phot
         @Override
         public void onSuccess(
                 int statusCode,
-                org.apache.http.Header[] headers,
+                Header[] headers,
                 String responseString) {
             if (!TextUtils.isEmpty(responseString)) {
                 UploadPicObject object = null;

@@ -48,11 +48,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public static final String ATTRIBUTE_NAME_NICKNAME = "昵称";
     public static final String ATTRIBUTE_NAME_OFC_ACCOUNT = "微信号";
     public static final String ATTRIBUTE_NAME_CMPY_NAME = "公司名称";
-    public static final String ATTRIBUTE_NAME_EAMIL = "绑定邮箱";
+    public static final String ATTRIBUTE_NAME_EMAIL = "绑定邮箱";
     public static final String ATTRIBUTE_NICKNAME = "nick_name";
     public static final String ATTRIBUTE_OFC_ACCOUNT = "wx_name";
     public static final String ATTRIBUTE_CMPY_NAME = "cmpy_name";
-    public static final String ATTRIBUTE_EAMIL = "email";
+    public static final String ATTRIBUTE_EMAIL = "email";
     public static final String ATTRIBUTE_URL = "url";
 
     // 资料buttons
@@ -268,8 +268,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.ll_email:
                 bundle = new Bundle();
-                bundle.putString(INFO_ATTRIBUTE_NAME, ATTRIBUTE_NAME_EAMIL);
-                bundle.putString(INFO_ATTRIBUTE, ATTRIBUTE_EAMIL);
+                bundle.putString(INFO_ATTRIBUTE_NAME, ATTRIBUTE_NAME_EMAIL);
+                bundle.putString(INFO_ATTRIBUTE, ATTRIBUTE_EMAIL);
                 bundle.putString(INFO_VALUE, (tvEmail.getText().toString() != null) ?  tvEmail.getText().toString() : "");
                 intent = new Intent(this, InfoEditActivity.class);
                 intent.putExtras(bundle);
@@ -314,7 +314,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         Map<String, File> fileParams = new HashMap<String, File>();
         fileParams.put("file", photo);
 
-        HttpUtil.newMutipartPost(builder.build().toString(), params, fileParams, httpHandler);
+        HttpUtil.newMultipartPost(builder.build().toString(), params, fileParams, httpHandler);
     }
 
     /**
@@ -349,7 +349,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 UploadPicObject uploadPicObject = null;
                 try {
                     uploadPicObject = JSONObject.parseObject(responseString, UploadPicObject.class);
-                } catch (com.alibaba.fastjson.JSONException e) {
+                } catch (JSONException e) {
 
                 }
 
@@ -374,7 +374,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 BaseObject baseObject = null;
                 try {
                     baseObject = JSONObject.parseObject(responseString, BaseObject.class);
-                } catch (com.alibaba.fastjson.JSONException e) {
+                } catch (JSONException e) {
 
                 }
 

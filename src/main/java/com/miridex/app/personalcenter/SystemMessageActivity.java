@@ -94,7 +94,7 @@ public class SystemMessageActivity extends BaseActivity {
                 if(msgList.isEmpty()) {
                     msg = null;
                 } else {
-                    msg = (SystemMessageObject.SystemMessage) msgList.get(msgList.size() -1);
+                    msg = msgList.get(msgList.size() -1);
                 }
                 if(msg != null) {
                     sendNextRequest(msg.sysMsgId);

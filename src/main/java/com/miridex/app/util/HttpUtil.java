@@ -20,8 +20,8 @@ public class HttpUtil {
         client.post(url, toRequestParams(params), handler);
     }
 
-    public static void newMutipartPost(String url, Map<String, String> params, Map<String, File> files,
-                                       AsyncHttpResponseHandler handler) {
+    public static void newMultipartPost(String url, Map<String, String> params, Map<String, File> files,
+                                        AsyncHttpResponseHandler handler) {
         RequestParams requestParams = toRequestParams(params);
         requestParams.setForceMultipartEntityContentType(true);
         if (files != null) {

@@ -60,7 +60,7 @@ public class SystemMessageAdapter extends BaseAdapter {
             avatar.setImageResource(R.drawable.user_default);
             name.setText("");
         }
-        ((TextView) view.findViewById(R.id.tv_sys_msg_item_create_at)).setText(DateUtils.passedTime(message.crateTime * 1000L));
+        ((TextView) view.findViewById(R.id.tv_sys_msg_item_create_at)).setText(DateUtils.passedTime(message.createTime * 1000L));
         ((TextView) view.findViewById(R.id.tv_sys_msg_item_text)).setText(message.actionContent);
         ImageView digest = (ImageView) view.findViewById(R.id.iv_sys_msg_digest);
         digest.setVisibility(TextUtils.isEmpty(message.digest) ? View.GONE : View.VISIBLE);

@@ -13,16 +13,16 @@ public class OfficialAccountsObject extends BaseObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 	
 	@JSONField(name = "data")
-	public UserInfoData data;
+	public OfficialAccountsData data;
 	
-	public static class UserInfoData implements Serializable{
+	public static class OfficialAccountsData implements Serializable{
 		private static final long serialVersionUID = 1L;
 
 		@JSONField(name = "content")
-		public UserInfoContent content;
+		public OfficialAccountsContent content;
 	}
 	
-	public static class UserInfoContent implements Serializable{
+	public static class OfficialAccountsContent implements Serializable{
 		private static final long serialVersionUID = 1L;
 
 		@JSONField(name = "bind_num")

@@ -14,9 +14,9 @@ public class SelectOfficialAccountObject extends BaseObject implements Serializa
 	private static final long serialVersionUID = 1L;
 	
 	@JSONField(name = "data")
-	public AppreciationData data;
+	public SelectOfficialAccountData data;
 	
-	public static class AppreciationData implements Serializable{
+	public static class SelectOfficialAccountData implements Serializable{
 		private static final long serialVersionUID = 1L;
 
 		@JSONField(name = "content")

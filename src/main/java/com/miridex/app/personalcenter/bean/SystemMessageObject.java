@@ -22,7 +22,7 @@ public class SystemMessageObject extends BaseObject implements Serializable {
 		@JSONField(name = "from_user")
 		public SysUser fromUser; 
 		@JSONField(name = "ctime")
-		public long crateTime;
+		public long createTime;
 		@JSONField(name = "sys_msg_id")
 		public long sysMsgId;
 		@JSONField(name = "action_content")

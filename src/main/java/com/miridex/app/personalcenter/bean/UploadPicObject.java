@@ -9,9 +9,9 @@ public class UploadPicObject extends BaseObject implements Serializable {
 	private static final long serialVersionUID = 1L;
 	
 	@JSONField(name = "data")
-	public UserInfoData data;
+	public UploadPicData data;
 	
-	public static class UserInfoData implements Serializable{
+	public static class UploadPicData implements Serializable{
 		private static final long serialVersionUID = 1L;
 
 		@JSONField(name = "img")
