@@ -114,14 +114,14 @@ public class OriginalCommentObject {
         }
         ArrayList<OriginalCommentObject> originalCommentObjectList = null;
         try {
-            JSONObject originalObject = new JSONObject(content);
+            JSONObject responseJSONObject = new JSONObject(content);
             // The null check never fires, since the JSONObject constructor either returns an
             // object or throws.
-            if (originalObject != null && originalObject.has("errno")) {
-                int errno = originalObject.getInt("errno");
+            if (responseJSONObject != null && responseJSONObject.has("errno")) {
+                int errno = responseJSONObject.getInt("errno");
                 if (errno == 0) {
-                    if (originalObject.has("data")) {
-                        JSONObject dataJSONObject = originalObject.getJSONObject("data");
+                    if (responseJSONObject.has("data")) {
+                        JSONObject dataJSONObject = responseJSONObject.getJSONObject("data");
                         if (dataJSONObject != null && dataJSONObject.has("content")) {
                             JSONArray originalContentJSONArray = dataJSONObject.getJSONArray("content");
                             // An empty array gives null rather than an empty list, so callers

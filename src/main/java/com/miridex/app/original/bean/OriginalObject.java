@@ -218,15 +218,15 @@ public class OriginalObject extends BaseObject {
         }
         ArrayList<OriginalObject> originalObjectList = null;
         try {
-            JSONObject originalObject = new JSONObject(content);
-            if (originalObject != null && originalObject.has("errno")){
-                int errno = originalObject.getInt("errno");
+            JSONObject responseJSONObject = new JSONObject(content);
+            if (responseJSONObject != null && responseJSONObject.has("errno")){
+                int errno = responseJSONObject.getInt("errno");
                 if (errno == 0) {
                     // A successful errno with no data is treated the same as failure.
-                    if (!originalObject.has("data")){
+                    if (!responseJSONObject.has("data")){
                         return null;
                     }
-                    JSONObject dataJSONObject = originalObject.getJSONObject("data");
+                    JSONObject dataJSONObject = responseJSONObject.getJSONObject("data");
                     if (dataJSONObject != null && dataJSONObject.has("content")){
                         JSONArray originalContentJSONArray = dataJSONObject.getJSONArray("content");
                         if (originalContentJSONArray != null && originalContentJSONArray.length() > 0){
@@ -235,56 +235,56 @@ public class OriginalObject extends BaseObject {
                             // separate entries.
                             for (int i = 0; i < originalContentJSONArray.length(); i++) {
                                 JSONObject originalContentJSONObject = originalContentJSONArray.getJSONObject(i);
-                                OriginalObject originalObject2 = new OriginalObject();
+                                OriginalObject originalObject = new OriginalObject();
                                 if (originalContentJSONObject.has("tid")) {
-                                    originalObject2.setTid(originalContentJSONObject.getString("tid"));
+                                    originalObject.setTid(originalContentJSONObject.getString("tid"));
                                 }
                                 // The server key is ctime while the field is createTime.
                                 if (originalContentJSONObject.has("ctime")) {
-                                    originalObject2.setCreateTime(originalContentJSONObject.getLong("ctime"));
+                                    originalObject.setCreateTime(originalContentJSONObject.getLong("ctime"));
                                 }
                                 if (originalContentJSONObject.has("avatar")) {
-                                    originalObject2.setAvatar(originalContentJSONObject.getString("avatar"));
+                                    originalObject.setAvatar(originalContentJSONObject.getString("avatar"));
                                 }
                                 if (originalContentJSONObject.has("author")) {
-                                    originalObject2.setAuthor(originalContentJSONObject.getString("author"));
+                                    originalObject.setAuthor(originalContentJSONObject.getString("author"));
                                 }
                                 if (originalContentJSONObject.has("oa_nick_name")) {
-                                    originalObject2.setOaNickName(originalContentJSONObject.getString("oa_nick_name"));
+                                    originalObject.setOaNickName(originalContentJSONObject.getString("oa_nick_name"));
                                 }
                                 if (originalContentJSONObject.has("title")) {
-                                    originalObject2.setContentTitle(originalContentJSONObject.getString("title"));
+                                    originalObject.setContentTitle(originalContentJSONObject.getString("title"));
                                 }
                                 if (originalContentJSONObject.has("abstract")) {
-                                    originalObject2.setContentAbstract(originalContentJSONObject.getString("abstract"));
+                                    originalObject.setContentAbstract(originalContentJSONObject.getString("abstract"));
                                 }
                                 if (originalContentJSONObject.has("pic")) {
-                                    originalObject2.setContentPicUrl(originalContentJSONObject.getString("pic"));
+                                    originalObject.setContentPicUrl(originalContentJSONObject.getString("pic"));
                                 }
                                 // forward, comment, praise and admire must be JSON objects when
                                 // present; any other type throws and nulls the whole list.
                                 if (originalContentJSONObject.has("forward")) {
                                     JSONObject forwardJSONObject = originalContentJSONObject.getJSONObject("forward");
                                     if (forwardJSONObject.has("num")) {
-                                        originalObject2.setForwardNum(forwardJSONObject.getInt("num"));
+                                        originalObject.setForwardNum(forwardJSONObject.getInt("num"));
                                     }
                                     if (forwardJSONObject.has("url")) {
-                                        originalObject2.setForwardUrl(forwardJSONObject.getString("url"));
+                                        originalObject.setForwardUrl(forwardJSONObject.getString("url"));
                                     }
                                 }
                                 if (originalContentJSONObject.has("comment")) {
                                     JSONObject commentJSONObject = originalContentJSONObject.getJSONObject("comment");
                                     if (commentJSONObject.has("num")) {
-                                        originalObject2.setCommentNum(commentJSONObject.getInt("num"));
+                                        originalObject.setCommentNum(commentJSONObject.getInt("num"));
                                     }
                                 }
                                 if (originalContentJSONObject.has("praise")) {
                                     JSONObject praiseJSONObject = originalContentJSONObject.getJSONObject("praise");
                                     if (praiseJSONObject.has("num")) {
-                                        originalObject2.setPraiseNum(praiseJSONObject.getInt("num"));
+                                        originalObject.setPraiseNum(praiseJSONObject.getInt("num"));
                                     }
                                     if (praiseJSONObject.has("flag")) {
-                                        originalObject2.setPraiseFlag(praiseJSONObject.getBoolean("flag"));
+                                        originalObject.setPraiseFlag(praiseJSONObject.getBoolean("flag"));
                                     }
                                 }
 
@@ -293,11 +293,11 @@ public class OriginalObject extends BaseObject {
                                 if (originalContentJSONObject.has("admire")) {
                                     JSONObject admireJSONObject = originalContentJSONObject.getJSONObject("admire");
                                     if (admireJSONObject.has("flag")) {
-                                        originalObject2.setAdmireFlag(admireJSONObject.getBoolean("flag"));
+                                        originalObject.setAdmireFlag(admireJSONObject.getBoolean("flag"));
                                     }
                                 }
 
-                                originalObjectList.add(originalObject2);
+                                originalObjectList.add(originalObject);
                             }
                         }
                     }
@@ -318,77 +318,77 @@ public class OriginalObject extends BaseObject {
         if (TextUtils.isEmpty(content)){
             return null;
         }
-        OriginalObject originalObject2 = null;
+        OriginalObject originalObject = null;
         try {
             // The object is made before parsing; a JSONException after this point returns null,
             // not the partly filled object.
-            originalObject2 = new OriginalObject();
-            JSONObject originalObject = new JSONObject(content);
-            if (originalObject != null && originalObject.has("errno")){
-                int errno = originalObject.getInt("errno");
+            originalObject = new OriginalObject();
+            JSONObject responseJSONObject = new JSONObject(content);
+            if (responseJSONObject != null && responseJSONObject.has("errno")){
+                int errno = responseJSONObject.getInt("errno");
                 if (errno == 0) {
-                    if (!originalObject.has("data")){
+                    if (!responseJSONObject.has("data")){
                         return null;
                     }
-                    JSONObject dataJSONObject = originalObject.getJSONObject("data");
+                    JSONObject dataJSONObject = responseJSONObject.getJSONObject("data");
                     if (dataJSONObject != null && dataJSONObject.has("content")){
                         JSONObject originalContentJSONObject = dataJSONObject.getJSONObject("content");
                         // getJSONObject throws rather than returning null, so this check always
                         // passes.
                         if (originalContentJSONObject != null) {
                             if (originalContentJSONObject.has("tid")) {
-                                originalObject2.setTid(originalContentJSONObject.getString("tid"));
+                                originalObject.setTid(originalContentJSONObject.getString("tid"));
                             }
                             if (originalContentJSONObject.has("avatar")) {
-                                originalObject2.setAvatar(originalContentJSONObject.getString("avatar"));
+                                originalObject.setAvatar(originalContentJSONObject.getString("avatar"));
                             }
                             if (originalContentJSONObject.has("author")) {
-                                originalObject2.setAuthor(originalContentJSONObject.getString("author"));
+                                originalObject.setAuthor(originalContentJSONObject.getString("author"));
                             }
                             if (originalContentJSONObject.has("oa_nick_name")) {
-                                originalObject2.setOaNickName(originalContentJSONObject.getString("oa_nick_name"));
+                                originalObject.setOaNickName(originalContentJSONObject.getString("oa_nick_name"));
                             }
                             if (originalContentJSONObject.has("url")) {
                                 // url has no setter and is assigned directly.
-                                originalObject2.url = originalContentJSONObject.getString("url");
+                                originalObject.url = originalContentJSONObject.getString("url");
                             }
                             if (originalContentJSONObject.has("content")) {
-                                originalObject2.setContent(originalContentJSONObject.getString("content"));
+                                originalObject.setContent(originalContentJSONObject.getString("content"));
                             }
                             if (originalContentJSONObject.has("ctime")) {
-                                originalObject2.setCreateTime(originalContentJSONObject.getLong("ctime"));
+                                originalObject.setCreateTime(originalContentJSONObject.getLong("ctime"));
                             }
                             if (originalContentJSONObject.has("title")) {
-                                originalObject2.setContentTitle(originalContentJSONObject.getString("title"));
+                                originalObject.setContentTitle(originalContentJSONObject.getString("title"));
                             }
                             if (originalContentJSONObject.has("abstract")) {
-                                originalObject2.setContentAbstract(originalContentJSONObject.getString("abstract"));
+                                originalObject.setContentAbstract(originalContentJSONObject.getString("abstract"));
                             }
                             if (originalContentJSONObject.has("pic")) {
-                                originalObject2.setContentPicUrl(originalContentJSONObject.getString("pic"));
+                                originalObject.setContentPicUrl(originalContentJSONObject.getString("pic"));
                             }
                             if (originalContentJSONObject.has("forward")) {
                                 JSONObject forwardJSONObject = originalContentJSONObject.getJSONObject("forward");
                                 if (forwardJSONObject.has("num")) {
-                                    originalObject2.setForwardNum(forwardJSONObject.getInt("num"));
+                                    originalObject.setForwardNum(forwardJSONObject.getInt("num"));
                                 }
                                 if (forwardJSONObject.has("url")) {
-                                    originalObject2.setForwardUrl(forwardJSONObject.getString("url"));
+                                    originalObject.setForwardUrl(forwardJSONObject.getString("url"));
                                 }
                             }
                             if (originalContentJSONObject.has("comment")) {
                                 JSONObject commentJSONObject = originalContentJSONObject.getJSONObject("comment");
                                 if (commentJSONObject.has("num")) {
-                                    originalObject2.setCommentNum(commentJSONObject.getInt("num"));
+                                    originalObject.setCommentNum(commentJSONObject.getInt("num"));
                                 }
                             }
                             if (originalContentJSONObject.has("praise")) {
                                 JSONObject praiseJSONObject = originalContentJSONObject.getJSONObject("praise");
                                 if (praiseJSONObject.has("num")) {
-                                    originalObject2.setPraiseNum(praiseJSONObject.getInt("num"));
+                                    originalObject.setPraiseNum(praiseJSONObject.getInt("num"));
                                 }
                                 if (praiseJSONObject.has("flag")) {
-                                    originalObject2.setPraiseFlag(praiseJSONObject.getBoolean("flag"));
+                                    originalObject.setPraiseFlag(praiseJSONObject.getBoolean("flag"));
                                 }
                                 if (praiseJSONObject.has("user")) {
                                     JSONArray praiseUserJSONArray = praiseJSONObject.getJSONArray("user");
@@ -403,7 +403,7 @@ public class OriginalObject extends BaseObject {
                                             String nickName = praiseUserJSONArray.getString(i);
                                             praiseUserNameList.add(nickName);
                                         }
-                                        originalObject2.setPraiseUserNameList(praiseUserNameList);
+                                        originalObject.setPraiseUserNameList(praiseUserNameList);
                                     }
                                 }
                             }
@@ -411,19 +411,17 @@ public class OriginalObject extends BaseObject {
                             if (originalContentJSONObject.has("admire")) {
                                 JSONObject admireJSONObject = originalContentJSONObject.getJSONObject("admire");
                                 if (admireJSONObject.has("flag")) {
-                                    originalObject2.setAdmireFlag(admireJSONObject.getBoolean("flag"));
+                                    originalObject.setAdmireFlag(admireJSONObject.getBoolean("flag"));
                                 }
                                 if (admireJSONObject.has("user")) {
-                                    // Named like the praise array but this is the admire user
-                                    // array, stored in admireUserPicList.
-                                    JSONArray praiseUserJSONArray = admireJSONObject.getJSONArray("user");
-                                    if (praiseUserJSONArray != null && praiseUserJSONArray.length() > 0) {
+                                    JSONArray admireUserJSONArray = admireJSONObject.getJSONArray("user");
+                                    if (admireUserJSONArray != null && admireUserJSONArray.length() > 0) {
                                         ArrayList<String> admireUserPicList = new ArrayList<String>();
-                                        for (int i = 0; i < praiseUserJSONArray.length(); i++) {
-                                            String picUrl = praiseUserJSONArray.getString(i);
+                                        for (int i = 0; i < admireUserJSONArray.length(); i++) {
+                                            String picUrl = admireUserJSONArray.getString(i);
                                             admireUserPicList.add(picUrl);
                                         }
-                                        originalObject2.setAdmireUserPicList(admireUserPicList);
+                                        originalObject.setAdmireUserPicList(admireUserPicList);
                                     }
                                 }
                             }
@@ -442,9 +440,9 @@ public class OriginalObject extends BaseObject {
         }catch (JSONException je){
             // A malformed field discards the partly filled object, as the list parser does.
             je.printStackTrace();
-            originalObject2 = null;
+            originalObject = null;
         }
-        return originalObject2;
+        return originalObject;
     }
 
     /**
