@@ -458,18 +458,18 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
                         && timeLimitAtonceModel.data != null
                         && timeLimitAtonceModel.data.contentList != null) {
                     // parse the json data
-                    ArrayList<Content> newOriginalObjects = timeLimitAtonceModel.data.contentList;
-                    if (newOriginalObjects.size() > 0) {
+                    ArrayList<Content> newContents = timeLimitAtonceModel.data.contentList;
+                    if (newContents.size() > 0) {
                         if (refreshType.equals(TYPE_NEW)) {
                             mContentList.clear();
-                            mContentList.addAll(0, newOriginalObjects);
+                            mContentList.addAll(0, newContents);
                             mTimeLimitAtonceAdapter.setContent(mContentList);
                         } else if (refreshType.equals(TYPE_APPEND)) {
-                            mContentList.addAll(0, newOriginalObjects);
+                            mContentList.addAll(0, newContents);
                             mTimeLimitAtonceAdapter.setContent(mContentList);
                         } else {
-                            int mSize = mContentList.size();
-                            mContentList.addAll(mSize, newOriginalObjects);
+                            int size = mContentList.size();
+                            mContentList.addAll(size, newContents);
                             mTimeLimitAtonceAdapter.setContent(mContentList);
                         }
                     } else {
@@ -497,16 +497,16 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
         uriBuilder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         uriBuilder.encodedPath("/advert/lists");
 
-        Map<String, String> parmas = new HashMap<String, String>();
-        parmas.put("type", "new");
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", "new");
         if (!TextUtils.isEmpty(artId)) {
-            parmas.put("first_artid", artId);
+            params.put("first_artid", artId);
         }
-        parmas.put("uid", AccountManager.getInstance().getUserData().uid);
+        params.put("uid", AccountManager.getInstance().getUserData().uid);
 
         httpHandler = new MyHttpResponseHandler();
         httpHandler.setRefreshType(TYPE_NEW);
-        HttpUtil.newGet(uriBuilder.build().toString(), parmas, httpHandler);
+        HttpUtil.newGet(uriBuilder.build().toString(), params, httpHandler);
     }
 
     private void sendNextRequest(String artId) {
@@ -515,14 +515,14 @@ public class TimeLimitAtOnceActivity extends BaseActivity {
         uriBuilder.encodedAuthority(URLDefine.HUN_WATER_HOST_API);
         uriBuilder.encodedPath("/advert/lists");
 
-        Map<String, String> parmas = new HashMap<String, String>();
-        parmas.put("type", "next");
-        parmas.put("last_artid", artId);
-        parmas.put("uid", AccountManager.getInstance().getUserData().uid);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("type", "next");
+        params.put("last_artid", artId);
+        params.put("uid", AccountManager.getInstance().getUserData().uid);
 
         httpHandler = new MyHttpResponseHandler();
         httpHandler.setRefreshType(TYPE_NEXT);
-        HttpUtil.newGet(uriBuilder.build().toString(), parmas, httpHandler);
+        HttpUtil.newGet(uriBuilder.build().toString(), params, httpHandler);
     }
 
     // 标题栏：【限时-立即抢】或【询购】

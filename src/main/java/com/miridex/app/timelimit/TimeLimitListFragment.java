@@ -74,13 +74,13 @@ public class TimeLimitListFragment extends BaseFragment {
             if (!TextUtils.isEmpty(response) && getActivity() != null) {
 
                 try {
-                    TimeLimitBanner impBean = JSONObject.parseObject(response,
+                    TimeLimitBanner timeLimitBanner = JSONObject.parseObject(response,
                             TimeLimitBanner.class);
 
-                    if (impBean != null && impBean.data != null
-                            && impBean.data.contentList != null) {
+                    if (timeLimitBanner != null && timeLimitBanner.data != null
+                            && timeLimitBanner.data.contentList != null) {
 
-                        ArrayList<TimeLimitBanner.Content> list = impBean.data.contentList;
+                        ArrayList<TimeLimitBanner.Content> list = timeLimitBanner.data.contentList;
                         // The banner area stays in its current visibility when the server returns
                         // no entries; it is shown only when at least one exists.
                         if (list.size() > 0) {
@@ -105,12 +105,12 @@ public class TimeLimitListFragment extends BaseFragment {
         }
     };
 
-    class Headadapter extends PagerAdapter {
+    class HeadAdapter extends PagerAdapter {
         private ArrayList<ImageView>           mViewList       = new ArrayList<ImageView>();
         private View[]                         mFrontFootViews = new View[2];
         private Context                        mContext;
 
-        public Headadapter(Context context, ArrayList<ImageView> list) {
+        public HeadAdapter(Context context, ArrayList<ImageView> list) {
             mContext = context;
             mViewList = list;
 
@@ -121,8 +121,8 @@ public class TimeLimitListFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         /**
@@ -132,7 +132,6 @@ public class TimeLimitListFragment extends BaseFragment {
          */
         @Override
         public int getCount() {
-            mViewList.size();
             return Integer.MAX_VALUE;
         }
 

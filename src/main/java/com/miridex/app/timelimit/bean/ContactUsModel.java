@@ -29,7 +29,7 @@ public class ContactUsModel {
         public String type = "";
 
         @JSONField(name = "info")
-        public ArrayList<InfoObject> info = new ArrayList();
+        public ArrayList<InfoObject> info = new ArrayList<InfoObject>();
     }
 
     /**

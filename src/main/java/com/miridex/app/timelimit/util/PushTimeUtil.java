@@ -23,12 +23,12 @@ public class PushTimeUtil {
         String[] timeArray = time.split("-");
         if (timeArray != null) {
 
-            ArrayList<Integer> tempHours = new ArrayList();
-            int num1 = Integer.parseInt(timeArray[0].split(":")[0]);
-            int num2 = Integer.parseInt(timeArray[1].split(":")[0]);
+            ArrayList<Integer> tempHours = new ArrayList<Integer>();
+            int startHour = Integer.parseInt(timeArray[0].split(":")[0]);
+            int endHour = Integer.parseInt(timeArray[1].split(":")[0]);
             // If the end hour is below the start hour the list is empty, so no window crosses
             // midnight.
-            for (int i = num1; i <= num2; i++) {
+            for (int i = startHour; i <= endHour; i++) {
 
                 tempHours.add(i);
             }
@@ -49,27 +49,27 @@ public class PushTimeUtil {
         }
 
         String[] timeArray = time.split("-");
-        int hour1 = Integer.parseInt(timeArray[0].split(":")[0]);
-        int min1 = Integer.parseInt(timeArray[0].split(":")[1]);
-        int hour2 = Integer.parseInt(timeArray[1].split(":")[0]);
-        int min2 = Integer.parseInt(timeArray[1].split(":")[1]);
+        int startHour = Integer.parseInt(timeArray[0].split(":")[0]);
+        int startMin = Integer.parseInt(timeArray[0].split(":")[1]);
+        int endHour = Integer.parseInt(timeArray[1].split(":")[0]);
+        int endMin = Integer.parseInt(timeArray[1].split(":")[1]);
 
-        if (hour < hour1 || hour > hour2) {
+        if (hour < startHour || hour > endHour) {
 
             return null;
         }
         // 综合时间
-        ArrayList<Integer> mins = new ArrayList();
+        ArrayList<Integer> mins = new ArrayList<Integer>();
 
         // 只有一个时间
-        if ( hour == hour1 && hour == hour2) {
+        if ( hour == startHour && hour == endHour) {
 
-            for (int i = min1; i <= min2; i++) {
+            for (int i = startMin; i <= endMin; i++) {
 
                 mins.add(i);
             }
 
-        } else if ( hour > hour1 && hour < hour2 ) {
+        } else if ( hour > startHour && hour < endHour ) {
 
             // 两时间之间
             for (int i = 0; i <= 59; i++) {
@@ -77,16 +77,16 @@ public class PushTimeUtil {
                 mins.add(i);
             }
 
-        } else if ( hour == hour2 && hour > hour1 ) {
+        } else if ( hour == endHour && hour > startHour ) {
 
-            for (int i = 0; i <= min2; i++) {
+            for (int i = 0; i <= endMin; i++) {
 
                 mins.add(i);
             }
 
-        } else if ( hour == hour1 && hour < hour2 ) {
+        } else if ( hour == startHour && hour < endHour ) {
 
-            for (int i = min1; i <= 59; i++) {
+            for (int i = startMin; i <= 59; i++) {
 
                 mins.add(i);
             }
@@ -111,9 +111,9 @@ public class PushTimeUtil {
         }
 
         String[] timeArray = time.split("-");
-        int hour1 = Integer.parseInt(timeArray[0].split(":")[0]);
+        int startHour = Integer.parseInt(timeArray[0].split(":")[0]);
 
-        return PushTimeUtil.getMinListByHour(time, hour1);
+        return PushTimeUtil.getMinListByHour(time, startHour);
     }
 
 }

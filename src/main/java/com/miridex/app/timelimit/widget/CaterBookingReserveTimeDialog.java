@@ -179,7 +179,7 @@ public class CaterBookingReserveTimeDialog extends Dialog {
     /**
      * Fields are set before init because init reads mPushTime and the show flags.
      */
-    public CaterBookingReserveTimeDialog(String pusTime, Activity context, OnSelectNowListener selectTodayListener,
+    public CaterBookingReserveTimeDialog(String pushTime, Activity context, OnSelectNowListener selectTodayListener,
                                          OnSelectDateTimeListener selectDateTimeListener, int themeResId, boolean dayshow, boolean hourshow, boolean minshow) {
         super(context, themeResId);
         this.mActivity = context;
@@ -188,7 +188,7 @@ public class CaterBookingReserveTimeDialog extends Dialog {
         this.dayShow = dayshow;
         this.hourShow = hourshow;
         this.minShow = minshow;
-        this.mPushTime = pusTime;
+        this.mPushTime = pushTime;
 
         init();
     }

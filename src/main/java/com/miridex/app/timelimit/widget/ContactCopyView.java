@@ -60,7 +60,6 @@ public class ContactCopyView extends RelativeLayout {
         tvCopyNum = (TextView) findViewById(R.id.tv_copy_num);
         ivCopy = (ImageView) findViewById(R.id.iv_copy);
 
-        return;
     }
 
     /**
@@ -78,10 +77,8 @@ public class ContactCopyView extends RelativeLayout {
                 // Copies the value, not the label.
                 CommonUtils.copy(infoObject.contact);
 
-                return;
             }
         });
 
-        return;
     }
 }

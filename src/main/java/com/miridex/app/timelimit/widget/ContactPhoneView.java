@@ -19,11 +19,11 @@ public class ContactPhoneView extends RelativeLayout {
 
     protected Context context;
 
-    protected TextView ceilphoneName;
+    protected TextView cellphoneName;
 
-    protected TextView tvCeilphoneNum;
+    protected TextView tvCellphoneNum;
 
-    protected ImageView ivCeilphone;
+    protected ImageView ivCellphone;
 
     public ContactPhoneView(Context context) {
 
@@ -51,11 +51,10 @@ public class ContactPhoneView extends RelativeLayout {
         // 导入布局 联系电话
         LayoutInflater.from(getContext()).inflate(R.layout.widget_contact_phone_view, this);
 
-        ceilphoneName = (TextView) findViewById(R.id.ceilphone_name);
-        tvCeilphoneNum = (TextView) findViewById(R.id.tv_ceilphone_num);
-        ivCeilphone = (ImageView) findViewById(R.id.iv_ceilphone);
+        cellphoneName = (TextView) findViewById(R.id.ceilphone_name);
+        tvCellphoneNum = (TextView) findViewById(R.id.tv_ceilphone_num);
+        ivCellphone = (ImageView) findViewById(R.id.iv_ceilphone);
 
-        return;
     }
 
     /**
@@ -63,10 +62,10 @@ public class ContactPhoneView extends RelativeLayout {
      */
     public void setData(final ContactUsModel.InfoObject infoObject) {
 
-        ceilphoneName.setText(infoObject.conType+":");
-        tvCeilphoneNum.setText(infoObject.contact);
+        cellphoneName.setText(infoObject.conType+":");
+        tvCellphoneNum.setText(infoObject.contact);
 
-        ivCeilphone.setOnClickListener(new OnClickListener() {
+        ivCellphone.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -78,15 +77,12 @@ public class ContactPhoneView extends RelativeLayout {
 
                         CommonUtils.call(context, infoObject.contact);
 
-                        return;
                     }
                 });
                 callDialog.show();
 
-                return;
             }
         });
 
-        return;
     }
 }

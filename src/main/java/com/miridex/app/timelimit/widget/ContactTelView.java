@@ -56,7 +56,6 @@ public class ContactTelView extends RelativeLayout {
         tvTelNum = (TextView) findViewById(R.id.tv_tel_num);
         ivTel = (ImageView) findViewById(R.id.iv_tel);
 
-        return;
     }
 
     /**
@@ -79,15 +78,12 @@ public class ContactTelView extends RelativeLayout {
 
                         CommonUtils.call(context, infoObject.contact);
 
-                        return;
                     }
                 });
                 callDialog.show();
 
-                return;
             }
         });
 
-        return;
     }
 }

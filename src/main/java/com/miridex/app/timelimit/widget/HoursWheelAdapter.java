@@ -52,13 +52,13 @@ public class HoursWheelAdapter extends AbstractWheelTextAdapter {
 		return intToString(getItemValue(index));
 	}
 
-	private String intToString(int selectDate) {
+	private String intToString(int value) {
 		String result;
 		// Pads single digits, e.g. 7 becomes "07"; negative values also get a "0" prefix.
-		if (selectDate < 10) {
-			result = "0" + selectDate;
+		if (value < 10) {
+			result = "0" + value;
 		} else {
-			result = "" + selectDate;
+			result = "" + value;
 		}
 		return result;
 	}

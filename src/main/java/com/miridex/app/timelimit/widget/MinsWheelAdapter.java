@@ -41,13 +41,13 @@ public class MinsWheelAdapter extends AbstractWheelTextAdapter {
 		return intToString(getItemValue(index));
 	}
 
-	private String intToString(int selectDate) {
+	private String intToString(int value) {
 		String result;
 		// Pads single digits, e.g. 5 becomes "05"; values of 10 and above are unchanged.
-		if (selectDate < 10) {
-			result = "0" + selectDate;
+		if (value < 10) {
+			result = "0" + value;
 		} else {
-			result = "" + selectDate;
+			result = "" + value;
 		}
 		return result;
 	}
