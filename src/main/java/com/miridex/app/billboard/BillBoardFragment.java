@@ -166,22 +166,22 @@ public class BillBoardFragment extends Fragment implements PullToRefreshBase.OnR
         }
         
 		@Override
-        public void onSuccess(int status, Header[] headers, final String s) {
+        public void onSuccess(int statusCode, Header[] headers, final String responseString) {
             if (getActivity() == null) {
                 return;
             }
-            if (s == null || s.length() == 0) {
+            if (responseString == null || responseString.length() == 0) {
                 billBoardAdapter.setLoadingDone(true);
                 billBoardAdapter.notifyDataSetChanged();
                 billBoardListView.onRefreshComplete();
                 return;
             }
             
-            Log.d("debug", "bill board:" + s);
+            Log.d("debug", "bill board:" + responseString);
             
             BillBoardListObject billBoardListObject = null;
             try {
-                billBoardListObject = JSONObject.parseObject(s, BillBoardListObject.class);
+                billBoardListObject = JSONObject.parseObject(responseString, BillBoardListObject.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -208,19 +208,19 @@ public class BillBoardFragment extends Fragment implements PullToRefreshBase.OnR
                     TextView rankTextView = (TextView)bannerView
                             .findViewById(R.id.bill_board_rank_text_view);
                     
-                    int r = 0;
+                    int rank = 0;
                     if (!TextUtils.isEmpty(billBoard.rank)) {
                         try {
-                            r = Integer.parseInt(billBoard.rank);
+                            rank = Integer.parseInt(billBoard.rank);
                         } catch (Exception e) {
                         }
                     }
-                    if (r > 0) {
-                        if (r == 1) {
+                    if (rank > 0) {
+                        if (rank == 1) {
                             rankTextView.setTextColor(Color.argb(255, 252, 70, 30));
-                        } else if (r == 2) {
+                        } else if (rank == 2) {
                             rankTextView.setTextColor(Color.argb(255, 255, 150, 0));
-                        } else if (r == 3) {
+                        } else if (rank == 3) {
                             rankTextView.setTextColor(Color.argb(255, 207, 169, 114));
                         } else {
                             rankTextView.setTextColor(Color.argb(255, 191, 191, 191));
@@ -268,11 +268,11 @@ public class BillBoardFragment extends Fragment implements PullToRefreshBase.OnR
                         @Override
                         public void onClick(View v) {
                             // 打开详情页
-                            Intent railwayIntent = new Intent(getActivity(),
+                            Intent detailIntent = new Intent(getActivity(),
                                     TimeLimitDetailActivity.class);
-                            railwayIntent.putExtra("type", 0);
-                            railwayIntent.putExtra("oaid", billBoard.oaid);
-                            BillBoardFragment.this.startActivity(railwayIntent);
+                            detailIntent.putExtra("type", 0);
+                            detailIntent.putExtra("oaid", billBoard.oaid);
+                            BillBoardFragment.this.startActivity(detailIntent);
                         }
                     });
                     

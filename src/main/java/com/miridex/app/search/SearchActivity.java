@@ -283,29 +283,25 @@ public class SearchActivity extends BaseActivity implements PullToRefreshBase.On
 
 
     public boolean isShouldHideInput(View v, MotionEvent event) {
-        boolean outter = false;
+        boolean outside = false;
         if (v != null && (v instanceof EditText)) {
             int[] leftTop = { 0, 0 };
             v.getLocationInWindow(leftTop);
-            int ltScreenX = 0;
-            int ltScreenY = 0;
-            int rbScreenX = 0;
-            int rbScreenY = 0;
-            ltScreenX = leftTop[0];
-            ltScreenY = leftTop[1];
-            rbScreenY = ltScreenY +v.getHeight();
-            rbScreenX = ltScreenX + v.getWidth();
+            int ltScreenX = leftTop[0];
+            int ltScreenY = leftTop[1];
+            int rbScreenY = ltScreenY + v.getHeight();
+            int rbScreenX = ltScreenX + v.getWidth();
 
             if (event.getRawX() > ltScreenX && event.getRawX() < rbScreenX
                     && event.getRawY() > ltScreenY
                     && event.getRawY() < rbScreenY) {
-                outter = false;
+                outside = false;
             }else{
-                outter = true;
+                outside = true;
             }
 
         }
-        return outter;
+        return outside;
     }
 
 }
