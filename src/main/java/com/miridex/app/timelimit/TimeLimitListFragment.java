@@ -64,7 +64,7 @@ public class TimeLimitListFragment extends BaseFragment {
     private AsyncHttpResponseHandler bannerHttpHandler = new TextHttpResponseHandler() {
 
         @Override
-        public void onFailure(int statusCode, Header[] headers, String s,
+        public void onFailure(int statusCode, Header[] headers, String responseString,
                 Throwable throwable) {
 
         }
