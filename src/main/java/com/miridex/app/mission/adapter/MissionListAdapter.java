@@ -31,27 +31,27 @@ public class MissionListAdapter extends BaseAdapter implements AdapterView.OnIte
     }
 
     @Override
-    public MissionListFragment.MissionItem getItem(int i) {
-        return items[i];
+    public MissionListFragment.MissionItem getItem(int position) {
+        return items[position];
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup parent) {
-        final MissionListFragment.MissionItem item = getItem(i);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        final MissionListFragment.MissionItem item = getItem(position);
 
-        View itemView;
+        final View itemView;
         if (convertView == null) {
             itemView = LayoutInflater.from(context).inflate(R.layout.mission_item, parent, false);
         } else {
             itemView = convertView;
         }
 
-        Holder holder;
+        final Holder holder;
         if (itemView.getTag() == null) {
             holder = new Holder();
         } else {
@@ -84,20 +84,18 @@ public class MissionListAdapter extends BaseAdapter implements AdapterView.OnIte
         holder.backgroundView.setBackgroundDrawable(context.getResources().getDrawable(item.background));
 
         // Size the cell and its background relative to the measured width once laid out.
-        final View itemView1 = itemView;
-        final Holder holder1 = holder;
         itemView.post(new Runnable() {
             @Override
             public void run() {
-                ViewGroup.LayoutParams params = itemView1.getLayoutParams();
-                params.width = itemView1.getMeasuredWidth();
-                params.height = (int) (itemView1.getMeasuredWidth() * 0.9);
-                itemView1.setLayoutParams(params);
+                ViewGroup.LayoutParams params = itemView.getLayoutParams();
+                params.width = itemView.getMeasuredWidth();
+                params.height = (int) (itemView.getMeasuredWidth() * 0.9);
+                itemView.setLayoutParams(params);
 
-                params = holder1.backgroundView.getLayoutParams();
-                params.width = (int) (itemView1.getMeasuredWidth() * 0.8);
-                params.height = (int) (itemView1.getMeasuredWidth() * 0.8);
-                holder1.backgroundView.setLayoutParams(params);
+                params = holder.backgroundView.getLayoutParams();
+                params.width = (int) (itemView.getMeasuredWidth() * 0.8);
+                params.height = (int) (itemView.getMeasuredWidth() * 0.8);
+                holder.backgroundView.setLayoutParams(params);
             }
         });
         return itemView;

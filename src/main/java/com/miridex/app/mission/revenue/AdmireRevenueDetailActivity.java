@@ -93,15 +93,15 @@ public class AdmireRevenueDetailActivity extends BaseActivity implements View.On
     private AsyncHttpResponseHandler admireRevenueDetailRequestHandler = new TextHttpResponseHandler() {
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Toast.makeText(AdmireRevenueDetailActivity.this, "获取赞赏数据失败。", Toast.LENGTH_SHORT).show();
             hideLoadingDialog();
             showLoadingFailedDialog();
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
-            if (s == null || s.length() == 0) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            if (responseString == null || responseString.length() == 0) {
                 hideLoadingDialog();
                 showLoadingFailedDialog();
                 return;
@@ -110,7 +110,7 @@ public class AdmireRevenueDetailActivity extends BaseActivity implements View.On
             AdmireRevenueDetailObject object = null;
 
             try {
-                object = JSONObject.parseObject(s, AdmireRevenueDetailObject.class);
+                object = JSONObject.parseObject(responseString, AdmireRevenueDetailObject.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -184,7 +184,7 @@ public class AdmireRevenueListActivity extends BaseActivity implements View.OnCl
     private AsyncHttpResponseHandler admireRevenueListRequestHandler = new TextHttpResponseHandler() {
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Toast.makeText(AdmireRevenueListActivity.this, "获取赞赏数据失败。", Toast.LENGTH_SHORT).show();
             admireRevenueListAdapter.setLoadingDone(true);
             admireRevenueListAdapter.notifyDataSetChanged();
@@ -192,8 +192,8 @@ public class AdmireRevenueListActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
-            if (s == null || s.length() == 0) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            if (responseString == null || responseString.length() == 0) {
                 admireRevenueListAdapter.setLoadingDone(true);
                 admireRevenueListAdapter.notifyDataSetChanged();
                 admireRevenueListView.onRefreshComplete();
@@ -203,7 +203,7 @@ public class AdmireRevenueListActivity extends BaseActivity implements View.OnCl
             AdmireRevenueListObject object = null;
 
             try {
-                object = JSONObject.parseObject(s, AdmireRevenueListObject.class);
+                object = JSONObject.parseObject(responseString, AdmireRevenueListObject.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -260,13 +260,13 @@ public class AdmireRevenueListActivity extends BaseActivity implements View.OnCl
     private AsyncHttpResponseHandler withdrawHandler = new TextHttpResponseHandler() {
 
         @Override
-        public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             Toast.makeText(AdmireRevenueListActivity.this, "提现失败。", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, String s) {
-            if (s == null || s.length() == 0) {
+        public void onSuccess(int statusCode, Header[] headers, String responseString) {
+            if (responseString == null || responseString.length() == 0) {
                 Toast.makeText(AdmireRevenueListActivity.this, "提现失败。", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -274,7 +274,7 @@ public class AdmireRevenueListActivity extends BaseActivity implements View.OnCl
             BaseObject object = null;
 
             try {
-                object = JSONObject.parseObject(s, BaseObject.class);
+                object = JSONObject.parseObject(responseString, BaseObject.class);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
